@@ -1,0 +1,32 @@
+package com.zenrolor.music;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+import java.util.ArrayList;
+
+final class FileClickListener implements View.OnClickListener {
+	private OpenActivity activity;
+	private ArrayList files;
+
+	FileClickListener(OpenActivity activity, ArrayList files) {
+		this.activity = activity;
+		this.files = files;
+	}
+	
+	public final void onClick(View view) {
+		// Breadcrumb children run in reverse file order: with 3 files, child 0 gives i = 2, the
+		// current folder, which is reloaded rather than reopened.
+		int i = files.size() - activity.breadcrumbBar.indexOfChild(view) - 1;
+		if (i == files.size() - 1) {
+			activity.reloadCurrent();
+		} else {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(((File)files.get(i)).toURI().toString()));
+			intent.setClass(activity.getApplicationContext(), OpenActivity.class);
+			Utils.startActivity(activity, intent, view);
+		}
+	}
+}

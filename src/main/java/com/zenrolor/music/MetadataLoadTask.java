@@ -1,0 +1,39 @@
+package com.zenrolor.music;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.io.File;
+
+final class MetadataLoadTask extends ProgressTask {
+	MetadataLoadTask(OpenActivity activity, Context context, String message) {
+		super(context, message);
+		this.activity = activity;
+	}
+
+	private OpenActivity activity;
+	private Playlist metadata;
+
+	@Override
+	protected final void doWork() {
+		File[] files = this.activity.currentPlaylist.getFiles();
+		// Files are sorted by track first, so the built playlist follows that order.
+		MusicUtils.sortByTrack(files);
+		this.metadata = Playlist.fromFiles(files);
+	}
+
+	@Override
+	protected final void showError(Exception error) {
+		// Called with a null error on success; metadata stays null when loading failed before the
+		// playlist was built.
+		if (this.metadata != null) {
+			this.activity.showPlaylist(this.metadata);
+		}
+
+		if (error != null) {
+			// 1 is Toast.LENGTH_LONG.
+			Toast.makeText(this.activity, this.activity.getString(R.string.metafail), 1).show();
+		}
+
+	}
+}

@@ -1,0 +1,44 @@
+package com.zenrolor.music;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adds every file found under the clipboard entries to the playlist.
+ */
+final class RecursiveDeleteTask extends ProgressTask {
+	RecursiveDeleteTask(OpenActivity activity, Context context, String message) {
+		super(context, message);
+		this.activity = activity;
+	}
+
+	private OpenActivity activity;
+	private List collected;
+
+	@Override
+	protected final void doWork() {
+		if (OpenActivity.clipboard != null) {
+			this.collected = new ArrayList();
+			// Collects into a fresh list, starting at depth 0.
+			this.activity.collectFilesInto((File[]) OpenActivity.clipboard.toArray(
+					new File[OpenActivity.clipboard.size()]), this.collected, 0);
+		}
+
+	}
+
+	@Override
+	protected final void showError(Exception error) {
+		// Files are added only at completion, then the clipboard is cleared and the menu rebuilt.
+		for (File file : (List<File>) this.collected) {
+			this.activity.addFileToPlaylist(file);
+		}
+
+		OpenActivity.clipboard = null;
+		this.activity.invalidateOptionsMenu();
+		this.activity.reloadCurrent();
+		super.showError(error);
+	}
+}

@@ -1,0 +1,42 @@
+package com.zenrolor.music;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+
+final class TransferFilesTask extends ProgressTask {
+	TransferFilesTask(OpenActivity activity, Context context, String message) {
+		super(context, message);
+		this.activity = activity;
+	}
+
+	private OpenActivity activity;
+
+	@Override
+	protected final void doWork() throws IOException {
+		if (OpenActivity.clipboard != null) {
+			// Cut sets pendingFlag and copy clears it, so true moves the files and false copies
+			// them.
+			if (OpenActivity.pendingFlag) {
+				// The destination is the folder currently shown.
+				MusicUtils.moveFilesInto((File[]) OpenActivity.clipboard.toArray(
+						new File[OpenActivity.clipboard.size()]), this.activity.currentFile);
+			} else {
+				MusicUtils.copyFilesInto2((File[]) OpenActivity.clipboard.toArray(
+						new File[OpenActivity.clipboard.size()]), this.activity.currentFile);
+			}
+		}
+
+	}
+
+	@Override
+	protected final void showError(Exception error) {
+		// The clipboard is cleared whether or not the transfer failed, so the same paste cannot
+		// run twice.
+		OpenActivity.clipboard = null;
+		this.activity.invalidateOptionsMenu();
+		this.activity.reloadCurrent();
+		super.showError(error);
+	}
+}

@@ -1,0 +1,8 @@
+package com.zenrolor.music;
+
+public interface UpdateListener {
+	/**
+	 * Called when the observed state has changed.
+	 */
+	void onUpdate();
+}
