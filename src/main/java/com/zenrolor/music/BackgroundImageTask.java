@@ -40,11 +40,11 @@ final class BackgroundImageTask extends AsyncTask<Integer, Void, Bitmap> {
 			} else if (activity.currentPlaylist.contentEquals(activity.playbackBinder.getPlaylist())) {
 				uri = activity.playbackBinder.getCurrentUri();
 			}
-			decoded = Utils.loadBitmap(uri);
+			decoded = MusicUtils.loadAlbumArt(uri);
 			if (decoded != null) {
 				width = integers[0];
 				// With the favorites list present the image is narrowed by 200dp.
-				if (activity.favoritesList != null) width -= Utils.dpToPx(200, metrics.densityDpi);
+				if (activity.favoritesList != null) width -= MusicUtils.toPixels(200, metrics.densityDpi);
 				// Height keeps the aspect ratio: a 600x400 image scaled to width 1080 gives ratio
 				// 1.8 and height 720.
 				double aspectRatio = (double)width/decoded.getWidth();
@@ -88,8 +88,8 @@ final class BackgroundImageTask extends AsyncTask<Integer, Void, Bitmap> {
 				headerView.setBackgroundDrawable(drawable);
 				activity.animateHeaderHeight(drawable.getMinimumHeight());
 			} else {
-				int availableHeight = (int)((float)bitmap.getHeight()/metrics.density - Utils.dpToPx(48, metrics.densityDpi));
-				int topInset = Utils.dpToPx(25, metrics.densityDpi);
+				int availableHeight = (int)((float)bitmap.getHeight()/metrics.density - MusicUtils.toPixels(48, metrics.densityDpi));
+				int topInset = MusicUtils.toPixels(25, metrics.densityDpi);
 				// The height is never below the 25dp top inset.
 				final int maxHeight = Math.max(availableHeight, topInset);
 				// The first image saves the window's own background; later images recycle the

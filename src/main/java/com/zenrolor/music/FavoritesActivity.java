@@ -74,7 +74,7 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 
             DialogInterface.OnClickListener deleteClick = new DeleteClickListener(this);
 
-            DialogInterface.OnClickListener cancelClick = new CancelClickListener();
+            DialogInterface.OnClickListener cancelClick = new NoOpClickListener();
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 

@@ -26,7 +26,7 @@ final class FileClickListener implements View.OnClickListener {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(((File)files.get(i)).toURI().toString()));
 			intent.setClass(activity.getApplicationContext(), OpenActivity.class);
-			Utils.startActivity(activity, intent, view);
+			MusicUtils.startActivityWithAnimation(activity, intent, view);
 		}
 	}
 }

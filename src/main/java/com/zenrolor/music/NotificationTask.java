@@ -23,7 +23,7 @@ final class NotificationTask extends AsyncTask {
 	private Notification buildNotification() {
 		Notification notification;
 		// The current entry is used as both content text and ticker.
-		String title = this.service.playlist.getEntryString(this.service.index);
+		String title = this.service.playlist.getEntryString(this.service.currentIndex);
 		Intent viewIntent = new Intent(this.service.getApplicationContext(), OpenActivity.class);
 		viewIntent.setAction("com.zenrolor.music.action.NOW_PLAYING");
 		Intent pauseIntent = new Intent(this.service.getApplicationContext(), PlaybackService.class);
@@ -61,7 +61,7 @@ final class NotificationTask extends AsyncTask {
 			// Album art is loaded only with the albumArtOnNotification pref on. This runs in
 			// doInBackground, off the UI thread.
 			if (this.service.prefs.getBoolean("albumArtOnNotification", false)) {
-				Bitmap albumArt = MusicUtils.loadAlbumArt(this.service.playlist.getUri(this.service.index));
+				Bitmap albumArt = MusicUtils.loadAlbumArt(this.service.playlist.getUri(this.service.currentIndex));
 				Notification.Builder.class.getDeclaredMethod("setLargeIcon", new Class[]{Bitmap.class}).invoke(builder, new Object[]{albumArt});
 			}
 
@@ -87,7 +87,7 @@ final class NotificationTask extends AsyncTask {
 		Notification notification = (Notification) value;
 		// Goes foreground only if still playing when the build finishes, so a pause meanwhile does
 		// not bring it back. 5 is the notification id.
-		if (this.service.player != null && this.service.player.isPlaying()) {
+		if (this.service.mediaPlayer != null && this.service.mediaPlayer.isPlaying()) {
 			this.service.notification = notification;
 			this.service.startForeground(5, this.service.notification);
 		}

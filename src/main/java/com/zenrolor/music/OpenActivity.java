@@ -58,12 +58,12 @@ public class OpenActivity extends Activity
 				View.OnTouchListener,
 				AdapterView.OnItemClickListener,
 				SeekBar.OnSeekBarChangeListener,
-				PlaylistChangedListener,
-				LoopChangedListener,
-				PauseListener,
+				UriSelectionListener,
+				UpdateListener,
+				ProgressListener,
 				PositionListener,
-				PlayPauseListener,
-				StartedPlayingListener {
+				DismissListener,
+				SizeChangeListener {
 
 	// Loaded playlists, kept across activity instances.
 	static PlaylistCache playlistCache;
@@ -115,7 +115,7 @@ public class OpenActivity extends Activity
 	 * is that header. The cast holds because addHeaderView() makes ListView wrap its adapter in
 	 * HeaderViewListAdapter. Collapsing to 0 clears the header's background first.
 	 */
-	private void animateHeaderHeight(int value) {
+	void animateHeaderHeight(int value) {
 		ListView lv = this.listView;
 		if (lv != null) {
 			ListAdapter adapter = lv.getAdapter();
@@ -224,7 +224,7 @@ public class OpenActivity extends Activity
 		if (rval != null) {
 			showPlaylist(rval);
 		} else {
-			new PlaylistLoaderTask(this).execute(new File[] { this.currentFile });
+			new LoadHomeTask(this).execute(new File[] { this.currentFile });
 		}
 	}
 
@@ -318,7 +318,7 @@ public class OpenActivity extends Activity
 		if (this.breadcrumbBar != null) {
 			Log.d("ZenroLorMusic", "breadcrumbs enabled");
 			this.breadcrumbBar.removeViews(0, this.breadcrumbBar.getChildCount());
-			List<File> parents = new ArrayList();
+			ArrayList<File> parents = new ArrayList();
 			File d = forward;
 			while (d != null) {
 				parents.add(d);
@@ -681,13 +681,13 @@ public class OpenActivity extends Activity
 	}
 
 	@Override
-	public final void onPauseStateChanged(int pos, int len) {
+	public final void onProgress(int pos, int len) {
 		updateProgress(pos, len);
 		invalidateOptionsMenu();
 	}
 
 	@Override
-	public final void onPlaylistChanged() {
+	public final void onUpdate() {
 		invalidateOptionsMenu();
 	}
 
@@ -1012,7 +1012,7 @@ public class OpenActivity extends Activity
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		DialogCancelListener cancelListener = new DialogCancelListener(this);
+		CancelClickListener2 cancelListener = new CancelClickListener2(this);
 		switch (id) {
 			case 7: {
 				RenameClickListener renameListener = new RenameClickListener(this);
@@ -1031,8 +1031,8 @@ public class OpenActivity extends Activity
 				break;
 			}
 			case 54321: {
-				CreatePlaylistClickListener createListener = new CreatePlaylistClickListener(this);
-				CreatePlaylistCancelListener createCancelListener = new CreatePlaylistCancelListener();
+				SavePlaylistClickListener createListener = new SavePlaylistClickListener(this);
+				NoOpClickListener createCancelListener = new NoOpClickListener();
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.createPlaylist)
 						.setView(getLayoutInflater().inflate(R.layout.rename, null))
 						.setPositiveButton(android.R.string.ok, createListener).setNegativeButton(android.R.string.cancel, createCancelListener)
@@ -1236,7 +1236,7 @@ public class OpenActivity extends Activity
 					invalidateOptionsMenu();
 					break;
 				}
-				(this.currentFile.isDirectory() ? new FileActionTransferTask(this, this, getString(R.string.pasting))
+				(this.currentFile.isDirectory() ? new TransferFilesTask(this, this, getString(R.string.pasting))
 						: new RecursiveDeleteTask(this, this, getString(R.string.pasting))).execute(new Void[0]);
 				break;
 			case R.id.clearPaste:

@@ -11,23 +11,23 @@ final class PlaybackSwitchRunnable implements Runnable {
 	public final void run() {
 		this.service.prepareSwitch();
 		// Without a prepared next player, the next path is started from scratch.
-		if (this.service.nextPlayer == null) {
+		if (this.service.nextMediaPlayer == null) {
 			this.service.playPath(this.service.nextPath);
 		} else {
 			// The old player is released before the swap, and index advances by one to match the
 			// new player.
-			this.service.player.release();
-			this.service.player = this.service.nextPlayer;
-			this.service.nextPlayer = null;
+			this.service.mediaPlayer.release();
+			this.service.mediaPlayer = this.service.nextMediaPlayer;
+			this.service.nextMediaPlayer = null;
 			this.service.currentAsync = this.service.nextAsync;
 			this.service.nextAsync = false;
-			this.service.index = this.service.index + 1;
+			this.service.currentIndex = this.service.currentIndex + 1;
 			// An async player finishes through the prepared listener; a synchronous one is already
 			// prepared and handled now.
 			if (this.service.currentAsync) {
-				this.service.player.setOnPreparedListener(this.service);
+				this.service.mediaPlayer.setOnPreparedListener(this.service);
 			} else {
-				this.service.onPrepared(this.service.player);
+				this.service.onPrepared(this.service.mediaPlayer);
 			}
 		}
 

@@ -28,7 +28,7 @@ final class SavePlaylistTask extends ProgressTask {
 			this.owner.activity.collectFilesInto((File[])OpenActivity.clipboard.toArray(new File[OpenActivity.clipboard.size()]), files, 0);
 			OpenActivity.clipboard = null;
 		} else {
-			this.owner.activity.collectFiles(this.owner.activity.currentPlaylist.getFiles(), files, 0);
+			this.owner.activity.collectFilesInto(this.owner.activity.currentPlaylist.getFiles(), files, 0);
 		}
 		Playlist childPlaylist = Playlist.fromFiles((File[])files.toArray(new File[files.size()]));
 		File playlistDirectory = new File(this.owner.activity.prefs.getString("playlistsDir", "/sdcard/"));

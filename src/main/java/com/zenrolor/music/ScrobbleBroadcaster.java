@@ -57,7 +57,10 @@ public final class ScrobbleBroadcaster implements ProgressListener,
         }
         catch (Exception e) {}
         // The retriever is released before broadcasting and is not reused.
-        metadata.release();
+        try {
+            metadata.release();
+        }
+        catch (java.io.IOException e) {}
         this.service.sendBroadcast(intent);
 	}
 

@@ -1,0 +1,69 @@
+package com.zenrolor.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/**
+ * Plays Android's part where Robolectric leaves it out: it creates PlaybackService, lets
+ * bindService reach it, and hands it every startService intent. Its media info is the stand-in
+ * for the device's decoder: each audio file it is shown plays for the given time.
+ */
+final class Host {
+	final Application app = RuntimeEnvironment.getApplication();
+	final ServiceController<PlaybackService> controller = Robolectric.buildService(PlaybackService.class);
+	final PlaybackService service;
+
+	Host() {
+		this.service = this.controller.create().get();
+		shadowOf(this.app).setComponentNameAndServiceForBindService(
+				new ComponentName(this.app, PlaybackService.class), this.service.onBind(null));
+	}
+
+	/**
+	 * Hands the started intents to the service in order and runs the main looper's work.
+	 */
+	void deliver() {
+		idle();
+		Intent intent;
+		while ((intent = shadowOf(this.app).getNextStartedService()) != null) {
+			if (PlaybackService.class.getName().equals(intent.getComponent().getClassName())) {
+				this.service.onStartCommand(intent, 0, 0);
+			}
+			idle();
+		}
+	}
+
+	void close() {
+		this.controller.destroy();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Registers every audio file below the folder (or the file itself) as playable media.
+	 */
+	static void addMedia(File file, int durationMs) {
+		if (file.isDirectory()) {
+			for (File child : file.listFiles()) {
+				addMedia(child, durationMs);
+			}
+		} else if (MusicUtils.isAudioFile(file)) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+					new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		}
+	}
+}
