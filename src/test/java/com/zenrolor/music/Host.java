@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +16,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part where Robolectric leaves it out: it creates PlaybackService, lets
@@ -65,5 +70,26 @@ final class Host {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
 					new ShadowMediaPlayer.MediaInfo(durationMs, 0));
 		}
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; background tasks post their results there.
+	 */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/**
+	 * The texts of the list's rows, as they show, without the header.
+	 */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+		}
+		return rows;
 	}
 }

@@ -1,11 +1,12 @@
 package com.zenrolor.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.ListView;
+import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,11 +16,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +27,19 @@ public class OpenActivityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private Host host;
+	private File dir;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		OpenActivity.playlistCache = null;
 		host = new Host();
+		dir = tmp.newFolder("music");
+		new File(dir, "beta").mkdir();
+		new File(dir, "Alpha").mkdir();
+		new File(dir, "Alpha/inside.mp3").createNewFile();
+		new File(dir, "c-song.mp3").createNewFile();
+		new File(dir, "a-song.mp3").createNewFile();
+		new File(dir, "notes.txt").createNewFile();
 	}
 
 	@After
@@ -38,26 +47,43 @@ public class OpenActivityTest {
 		host.close();
 	}
 
-	static List<String> rows(OpenActivity activity) {
-		ListView list = activity.listView;
-		List<String> rows = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-			rows.add(list.getAdapter().getView(i, null, list).toString().isEmpty() ? "" : ((android.widget.TextView) list.getAdapter().getView(i, null, list)).getText().toString());
-		}
-		return rows;
+	private OpenActivity open(Intent intent) throws Exception {
+		OpenActivity activity = Robolectric.buildActivity(OpenActivity.class, intent).setup().get();
+		Host.await(() -> activity.isFinishing() || activity.currentPlaylist != null);
+		host.deliver();
+		return activity;
 	}
 
 	@Test
-	public void viewOfFolderListsItsEntriesInNameOrder() throws Exception {
-		File dir = tmp.newFolder("music");
-		new File(dir, "beta").mkdir();
-		new File(dir, "Alpha").mkdir();
-		new File(dir, "c-song.mp3").createNewFile();
-		new File(dir, "a-song.mp3").createNewFile();
-		new File(dir, "notes.txt").createNewFile();
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir));
-		ActivityController<OpenActivity> c = Robolectric.buildActivity(OpenActivity.class, intent).setup();
-		host.deliver();
-		assertEquals(List.of("a-song.mp3", "Alpha", "beta", "c-song.mp3"), rows(c.get()));
+	public void mainIntentListsTheHomeFolderInNameOrder() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("homeDir", dir.getPath()).commit();
+		OpenActivity activity = open(new Intent(Intent.ACTION_MAIN));
+		assertEquals(List.of("a-song.mp3", "Alpha", "beta", "c-song.mp3"), Host.rows(activity.listView));
+	}
+
+	@Test
+	public void tappingAFolderOpensItOnANewScreen() throws Exception {
+		OpenActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir)));
+		shadowOf(activity.listView).performItemClick(2);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Uri.fromFile(new File(dir, "Alpha")).getPath(), next.getData().getPath());
+		assertEquals(List.of("inside.mp3"), Host.rows(open(next).listView));
+	}
+
+	@Test
+	public void viewOfAPlaylistListsItsEntries() throws Exception {
+		File m3u = new File(dir, "mix.m3u");
+		try (FileWriter writer = new FileWriter(m3u)) {
+			writer.write("#EXTM3U\nc-song.mp3\n" + Uri.fromFile(new File(dir, "Alpha/inside.mp3")) + "\n");
+		}
+		OpenActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(m3u)));
+		assertEquals(List.of("c-song.mp3", "inside.mp3"), Host.rows(activity.listView));
+	}
+
+	@Test
+	public void viewOfAMissingFolderEndsWithTheErrorToast() throws Exception {
+		OpenActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir, "gone"))));
+		assertTrue(activity.isFinishing());
+		assertEquals(activity.getString(R.string.direrror), ShadowToast.getTextOfLatestToast());
 	}
 }
