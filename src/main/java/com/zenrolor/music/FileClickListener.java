@@ -18,9 +18,9 @@ final class FileClickListener implements View.OnClickListener {
 	
 	public final void onClick(View view) {
 		// Breadcrumb children run in reverse file order: with 3 files, child 0 gives i = 2, the
-		// current folder, which is reloaded rather than reopened.
+		// root, and child 2 gives i = 0, the current folder, which is reloaded rather than reopened.
 		int i = files.size() - activity.breadcrumbBar.indexOfChild(view) - 1;
-		if (i == files.size() - 1) {
+		if (i == 0) {
 			activity.reloadCurrent();
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -1,0 +1,239 @@
+package com.zenrolor.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Host host;
+	private File music;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		music = tmp.newFolder("music");
+		for (String name : new String[] { "aaa.mp3", "bbb.mp3", "ccc.mp3" }) {
+			new File(music, name).createNewFile();
+		}
+		Host.addMedia(music, 180000);
+	}
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			host.deliver();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	OpenActivity open(Intent intent) throws InterruptedException {
+		OpenActivity activity = Robolectric.buildActivity(OpenActivity.class, intent).setup().get();
+		waitFor(() -> activity.currentPlaylist != null);
+		return activity;
+	}
+
+	OpenActivity view(File file) throws InterruptedException {
+		return open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+	}
+
+	static List<String> texts(Adapter adapter, ViewGroup parent) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(((TextView) adapter.getView(i, null, parent)).getText().toString());
+		}
+		return rows;
+	}
+
+	static Spinner findSpinner(View view) {
+		if (view instanceof Spinner) {
+			return (Spinner) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Spinner found = findSpinner(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void favoriteInActionBarListOpensItsFolder() throws Exception {
+		File fav = tmp.newFolder("fav");
+		new File(fav, "fav-song.mp3").createNewFile();
+		new FavoritesStore(host.app).saveFavorites(List.of(fav.getPath()));
+		OpenActivity activity = view(music);
+		Spinner spinner = findSpinner(activity.getWindow().getDecorView());
+		assertEquals(List.of("music", fav.getPath(), "Now Playing"), texts(spinner.getAdapter(), spinner));
+		activity.getActionBar().setSelectedNavigationItem(1);
+		Host.idle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Uri.fromFile(fav), next.getData());
+		assertEquals(List.of("fav-song.mp3"), OpenActivityTest.rows(open(next)));
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-mdpi")
+	public void favoriteInSidebarOpensItsFolder() throws Exception {
+		File fav = tmp.newFolder("fav");
+		new FavoritesStore(host.app).saveFavorites(List.of(fav.getPath()));
+		OpenActivity activity = view(music);
+		ListView sidebar = activity.favoritesList;
+		assertEquals(List.of(fav.getPath(), "Now Playing"), texts(sidebar.getAdapter(), sidebar));
+		sidebar.performItemClick(null, 0, 0);
+		assertEquals(Uri.fromFile(fav), shadowOf(activity).getNextStartedActivity().getData());
+		sidebar.performItemClick(null, 1, 1);
+		assertEquals("com.zenrolor.music.action.NOW_PLAYING", shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-mdpi")
+	public void breadcrumbOpensItsFolder() throws Exception {
+		File album = new File(music, "album");
+		album.mkdir();
+		OpenActivity activity = view(album);
+		ViewGroup crumbs = activity.breadcrumbBar;
+		int count = crumbs.getChildCount();
+		assertEquals("album", ((TextView) crumbs.getChildAt(count - 1)).getText().toString());
+		crumbs.getChildAt(count - 2).performClick();
+		assertEquals(music, new File(shadowOf(activity).getNextStartedActivity().getData().getPath()));
+		crumbs.getChildAt(0).performClick();
+		assertEquals("/", shadowOf(activity).getNextStartedActivity().getData().getPath());
+		crumbs.getChildAt(count - 1).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void nowPlayingFromListOpensServicePlaylist() throws Exception {
+		OpenActivity activity = view(music);
+		activity.listView.performItemClick(null, 2, 2);
+		host.deliver();
+		Spinner spinner = findSpinner(activity.getWindow().getDecorView());
+		activity.getActionBar().setSelectedNavigationItem(spinner.getCount() - 1);
+		Host.idle();
+		OpenActivity playing = open(shadowOf(activity).getNextStartedActivity());
+		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), OpenActivityTest.rows(playing));
+		Spinner nav = findSpinner(playing.getWindow().getDecorView());
+		assertEquals("Now Playing", ((TextView) nav.getAdapter().getView(0, null, nav)).getText().toString());
+	}
+
+	@Test
+	public void sortByTagsOrdersByTrackAndOffRestoresNames() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("hasMetasort", true).commit();
+		String[] tracks = { "3", "1/9", "2" };
+		for (int i = 0; i < 3; i++) {
+			ShadowMediaMetadataRetriever.addMetadata(new File(music, "abc".substring(i, i + 1).repeat(3) + ".mp3").getPath(),
+					MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, tracks[i]);
+		}
+		OpenActivity activity = view(music);
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.metasort).isVisible());
+		shadowOf(activity).clickMenuItem(R.id.metasort);
+		waitFor(() -> OpenActivityTest.rows(activity).get(0).equals("bbb.mp3"));
+		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), OpenActivityTest.rows(activity));
+		shadowOf(activity).clickMenuItem(R.id.metasort);
+		waitFor(() -> OpenActivityTest.rows(activity).get(0).equals("aaa.mp3"));
+		assertEquals(List.of("aaa.mp3", "bbb.mp3", "ccc.mp3"), OpenActivityTest.rows(activity));
+	}
+
+	@Test
+	public void sortByTagsFallsBackToTitlesWithoutTrackNumbers() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("hasMetasort", true).commit();
+		String[] titles = { "Zulu", "echo", "Mike" };
+		for (int i = 0; i < 3; i++) {
+			ShadowMediaMetadataRetriever.addMetadata(new File(music, "abc".substring(i, i + 1).repeat(3) + ".mp3").getPath(),
+					MediaMetadataRetriever.METADATA_KEY_TITLE, titles[i]);
+		}
+		OpenActivity activity = view(music);
+		shadowOf(activity).clickMenuItem(R.id.metasort);
+		waitFor(() -> OpenActivityTest.rows(activity).get(0).equals("bbb.mp3"));
+		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), OpenActivityTest.rows(activity));
+	}
+
+	@Test
+	public void folderImageShowsBehindList() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("albumArtOnDirectories", true).commit();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(music, "cover.png"));
+		OpenActivity activity = view(music);
+		waitFor(() -> activity.savedBackground != null);
+		assertTrue(activity.getWindow().getDecorView().getBackground() instanceof LayerDrawable);
+	}
+
+	@Test
+	public void openedFolderComesFromCacheUntilReload() throws Exception {
+		view(music);
+		new File(music, "ddd.mp3").createNewFile();
+		OpenActivity again = view(music);
+		assertEquals(List.of("aaa.mp3", "bbb.mp3", "ccc.mp3"), OpenActivityTest.rows(again));
+		shadowOf(again).clickMenuItem(R.id.reload);
+		waitFor(() -> OpenActivityTest.rows(again).size() == 4);
+	}
+
+	@Test
+	public void playlistEditEvictsItsCachedCopy() throws Exception {
+		File m3u = new File(music, "list.m3u");
+		Files.writeString(m3u.toPath(), "aaa.mp3\n");
+		OpenActivity activity = view(m3u);
+		shadowOf(activity).clickMenuItem(R.id.addToPlaylist);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(music, "bbb.mp3"))));
+		assertEquals(List.of("aaa.mp3", "bbb.mp3"), OpenActivityTest.rows(view(m3u)));
+	}
+
+	@Test
+	public void cacheDropsLeastRecentlyUsedAndTrimKeepsNewest() throws Exception {
+		OpenActivity activity = view(music);
+		PlaylistCache cache = new PlaylistCache(3);
+		for (int i = 0; i < 4; i++) {
+			cache.get(new File("/d0"));
+			cache.put(new File("/d" + i), Playlist.empty());
+		}
+		assertEquals(List.of(new File("/d2"), new File("/d0"), new File("/d3")), new ArrayList<>(cache.keySet()));
+		OpenActivity.playlistCache = cache;
+		activity.onTrimMemory(20);
+		assertEquals(List.of(new File("/d0"), new File("/d3")), new ArrayList<>(cache.keySet()));
+	}
+}
