@@ -58,6 +58,7 @@ public class BrowsingTest {
 	@After
 	public void tearDown() {
 		host.close();
+		OpenActivity.playlistCache = null;
 	}
 
 	void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -86,6 +87,24 @@ public class BrowsingTest {
 		return rows;
 	}
 
+	/**
+	 * The rows of the action bar's navigation list.
+	 */
+	static List<String> navRows(OpenActivity activity) {
+		Spinner spinner = findSpinner(activity.getWindow().getDecorView());
+		return texts(spinner.getAdapter(), spinner);
+	}
+
+	/**
+	 * Turns a setting on and tags aaa.mp3, bbb.mp3 and so on in turn.
+	 */
+	void enable(String pref, int key, String... tags) {
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean(pref, true).commit();
+		for (int i = 0; i < tags.length; i++) {
+			ShadowMediaMetadataRetriever.addMetadata(new File(music, "abc".substring(i, i + 1).repeat(3) + ".mp3").getPath(), key, tags[i]);
+		}
+	}
+
 	static Spinner findSpinner(View view) {
 		if (view instanceof Spinner) {
 			return (Spinner) view;
@@ -107,8 +126,7 @@ public class BrowsingTest {
 		new File(fav, "fav-song.mp3").createNewFile();
 		new FavoritesStore(host.app).saveFavorites(List.of(fav.getPath()));
 		OpenActivity activity = view(music);
-		Spinner spinner = findSpinner(activity.getWindow().getDecorView());
-		assertEquals(List.of("music", fav.getPath(), "Now Playing"), texts(spinner.getAdapter(), spinner));
+		assertEquals(List.of("music", fav.getPath(), "Now Playing"), navRows(activity));
 		activity.getActionBar().setSelectedNavigationItem(1);
 		Host.idle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -152,23 +170,16 @@ public class BrowsingTest {
 		OpenActivity activity = view(music);
 		activity.listView.performItemClick(null, 2, 2);
 		host.deliver();
-		Spinner spinner = findSpinner(activity.getWindow().getDecorView());
-		activity.getActionBar().setSelectedNavigationItem(spinner.getCount() - 1);
+		activity.getActionBar().setSelectedNavigationItem(1);
 		Host.idle();
 		OpenActivity playing = open(shadowOf(activity).getNextStartedActivity());
 		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), OpenActivityTest.rows(playing));
-		Spinner nav = findSpinner(playing.getWindow().getDecorView());
-		assertEquals("Now Playing", ((TextView) nav.getAdapter().getView(0, null, nav)).getText().toString());
+		assertEquals("Now Playing", navRows(playing).get(0));
 	}
 
 	@Test
 	public void sortByTagsOrdersByTrackAndOffRestoresNames() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("hasMetasort", true).commit();
-		String[] tracks = { "3", "1/9", "2" };
-		for (int i = 0; i < 3; i++) {
-			ShadowMediaMetadataRetriever.addMetadata(new File(music, "abc".substring(i, i + 1).repeat(3) + ".mp3").getPath(),
-					MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, tracks[i]);
-		}
+		enable("hasMetasort", MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, "3", "1/9", "2");
 		OpenActivity activity = view(music);
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.metasort).isVisible());
 		shadowOf(activity).clickMenuItem(R.id.metasort);
@@ -181,12 +192,7 @@ public class BrowsingTest {
 
 	@Test
 	public void sortByTagsFallsBackToTitlesWithoutTrackNumbers() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("hasMetasort", true).commit();
-		String[] titles = { "Zulu", "echo", "Mike" };
-		for (int i = 0; i < 3; i++) {
-			ShadowMediaMetadataRetriever.addMetadata(new File(music, "abc".substring(i, i + 1).repeat(3) + ".mp3").getPath(),
-					MediaMetadataRetriever.METADATA_KEY_TITLE, titles[i]);
-		}
+		enable("hasMetasort", MediaMetadataRetriever.METADATA_KEY_TITLE, "Zulu", "echo", "Mike");
 		OpenActivity activity = view(music);
 		shadowOf(activity).clickMenuItem(R.id.metasort);
 		waitFor(() -> OpenActivityTest.rows(activity).get(0).equals("bbb.mp3"));
@@ -195,7 +201,7 @@ public class BrowsingTest {
 
 	@Test
 	public void folderImageShowsBehindList() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("albumArtOnDirectories", true).commit();
+		enable("albumArtOnDirectories", 0);
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(music, "cover.png"));
 		OpenActivity activity = view(music);
 		waitFor(() -> activity.savedBackground != null);
