@@ -45,7 +45,7 @@ final class PreloadDirectoriesTask extends AsyncTask {
 			Playlist[] directoryLists = new Playlist[limit];
 			int i = 0;
 
-			for (dirCount = i; i != limit; ++i) {
+			for (dirCount = i; dirCount != limit; ++i) {
 				if (source.getFile(i).isDirectory()) {
 					directories[dirCount] = source.getFile(i);
 					directoryLists[dirCount] = Playlist.fromExistingFiles(directories[dirCount].listFiles());

@@ -131,7 +131,7 @@ public class BrowsingTest {
 		Host.idle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Uri.fromFile(fav), next.getData());
-		assertEquals(List.of("fav-song.mp3"), OpenActivityTest.rows(open(next)));
+		assertEquals(List.of("fav-song.mp3"), Host.rows(open(next).listView));
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class BrowsingTest {
 		activity.getActionBar().setSelectedNavigationItem(1);
 		Host.idle();
 		OpenActivity playing = open(shadowOf(activity).getNextStartedActivity());
-		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), OpenActivityTest.rows(playing));
+		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), Host.rows(playing.listView));
 		assertEquals("Now Playing", navRows(playing).get(0));
 	}
 
@@ -183,11 +183,11 @@ public class BrowsingTest {
 		OpenActivity activity = view(music);
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.metasort).isVisible());
 		shadowOf(activity).clickMenuItem(R.id.metasort);
-		waitFor(() -> OpenActivityTest.rows(activity).get(0).equals("bbb.mp3"));
-		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), OpenActivityTest.rows(activity));
+		waitFor(() -> Host.rows(activity.listView).get(0).equals("bbb.mp3"));
+		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), Host.rows(activity.listView));
 		shadowOf(activity).clickMenuItem(R.id.metasort);
-		waitFor(() -> OpenActivityTest.rows(activity).get(0).equals("aaa.mp3"));
-		assertEquals(List.of("aaa.mp3", "bbb.mp3", "ccc.mp3"), OpenActivityTest.rows(activity));
+		waitFor(() -> Host.rows(activity.listView).get(0).equals("aaa.mp3"));
+		assertEquals(List.of("aaa.mp3", "bbb.mp3", "ccc.mp3"), Host.rows(activity.listView));
 	}
 
 	@Test
@@ -195,8 +195,8 @@ public class BrowsingTest {
 		enable("hasMetasort", MediaMetadataRetriever.METADATA_KEY_TITLE, "Zulu", "echo", "Mike");
 		OpenActivity activity = view(music);
 		shadowOf(activity).clickMenuItem(R.id.metasort);
-		waitFor(() -> OpenActivityTest.rows(activity).get(0).equals("bbb.mp3"));
-		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), OpenActivityTest.rows(activity));
+		waitFor(() -> Host.rows(activity.listView).get(0).equals("bbb.mp3"));
+		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), Host.rows(activity.listView));
 	}
 
 	@Test
@@ -213,9 +213,9 @@ public class BrowsingTest {
 		view(music);
 		new File(music, "ddd.mp3").createNewFile();
 		OpenActivity again = view(music);
-		assertEquals(List.of("aaa.mp3", "bbb.mp3", "ccc.mp3"), OpenActivityTest.rows(again));
+		assertEquals(List.of("aaa.mp3", "bbb.mp3", "ccc.mp3"), Host.rows(again.listView));
 		shadowOf(again).clickMenuItem(R.id.reload);
-		waitFor(() -> OpenActivityTest.rows(again).size() == 4);
+		waitFor(() -> Host.rows(again.listView).size() == 4);
 	}
 
 	@Test
@@ -226,7 +226,7 @@ public class BrowsingTest {
 		shadowOf(activity).clickMenuItem(R.id.addToPlaylist);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(music, "bbb.mp3"))));
-		assertEquals(List.of("aaa.mp3", "bbb.mp3"), OpenActivityTest.rows(view(m3u)));
+		assertEquals(List.of("aaa.mp3", "bbb.mp3"), Host.rows(view(m3u).listView));
 	}
 
 	@Test
