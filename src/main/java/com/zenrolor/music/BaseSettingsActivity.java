@@ -34,12 +34,15 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request codes 33 and 34 must match the ones passed to setupPathPreference in onCreate. A
-        // missing result or result URI falls through to the superclass.
+        // missing result or result URI falls through to the superclass. The tap also opened the
+        // typing dialog under the picker; its box gets the picked path, so OK there keeps it.
         if (requestCode == 33 && data != null && data.getData() != null) {
             homeDirPreference.setText(data.getData().getPath());
+            homeDirPreference.getEditText().setText(data.getData().getPath());
 
         } else if (requestCode == 34 && data != null && data.getData() != null) {
             playlistsDirPreference.setText(data.getData().getPath());
+            playlistsDirPreference.getEditText().setText(data.getData().getPath());
 
         } else {
             super.onActivityResult(requestCode, resultCode, data);
