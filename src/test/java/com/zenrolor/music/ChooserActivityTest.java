@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,9 +58,8 @@ public class ChooserActivityTest {
 	}
 
 	static String picked(ChooserActivity chooser) {
-		ShadowActivity shadow = shadowOf(chooser);
-		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-		return shadow.getResultIntent().getData().getPath();
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		return shadowOf(chooser).getResultIntent().getData().getPath();
 	}
 
 	@Test
@@ -84,7 +82,7 @@ public class ChooserActivityTest {
 	@Test
 	public void pickFileReturnsATappedFileOrATypedName() throws Exception {
 		File music = tmp.newFolder("music");
-		new File(music, "b.mp3").createNewFile();
+		tmp.newFile("music/b.mp3");
 		Activity sender = Robolectric.setupActivity(Activity.class);
 		Intent pick = MusicUtils.createPickFileIntent("Pick a file");
 		home(music);
@@ -102,9 +100,7 @@ public class ChooserActivityTest {
 	@Test
 	public void addToPlaylistAppendsThePickedFileToTheOpenM3u() throws Exception {
 		File music = tmp.newFolder("music");
-		File a = new File(music, "one.mp3"), b = new File(music, "two.mp3"), m3u = new File(music, "list.m3u");
-		a.createNewFile();
-		b.createNewFile();
+		File a = tmp.newFile("music/one.mp3"), b = tmp.newFile("music/two.mp3"), m3u = new File(music, "list.m3u");
 		Files.write(m3u.toPath(), List.of(Uri.fromFile(a).toString()));
 		home(music);
 		Host host = new Host();

@@ -45,7 +45,7 @@ public class SettingsTest {
 		return preference;
 	}
 
-	/** Leaves the picker the tap opens with Back, types the path in the dialog under it and presses OK. */
+	/** Backs out of the picker the tap opens, types in the dialog under it and presses OK. */
 	static void type(SettingsActivity activity, String key, String path) {
 		EditTextPreference preference = (EditTextPreference) click(activity, key);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -58,7 +58,7 @@ public class SettingsTest {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
 	}
 
-	/** Picks the folder in the picker the tap opens, then presses OK in the dialog under it. */
+	/** Picks the folder in the picker the tap opens, then presses OK in the dialog. */
 	static void pick(SettingsActivity activity, String key, String folder) {
 		click(activity, key);
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
