@@ -151,7 +151,7 @@ public class FileActionModeCallback implements ActionMode.Callback {
 		// play-all title.
 		if (this.activity.currentPlaylist != null && count == 1
 				&& ! this.activity.currentPlaylist.getFile(
-				checked.keyAt(0) - this.activity.listView.getHeaderViewsCount()).isDirectory()) {
+				checked.keyAt(checked.indexOfValue(true)) - this.activity.listView.getHeaderViewsCount()).isDirectory()) {
 			menuItem.setTitle(R.string.playone);
 		} else {
 			menuItem.setTitle(R.string.playall);

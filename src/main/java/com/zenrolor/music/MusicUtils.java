@@ -459,7 +459,7 @@ public final class MusicUtils {
 			File dest = new File(destination, sources[i].getName());
 			if (!source.renameTo(dest)) {
 				copyRecursive(source, dest);
-				source.delete();
+				deleteRecursive(source);
 			}
 			i++;
 		} while (true);
