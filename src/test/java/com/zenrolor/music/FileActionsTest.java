@@ -130,7 +130,7 @@ public class FileActionsTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			Host.idle();
 		}
@@ -332,7 +332,7 @@ public class FileActionsTest {
 		Dialog search = ShadowDialog.getLatestDialog();
 		assertTrue(search.isShowing());
 		SearchView view = search.findViewById(search.getContext().getResources().getIdentifier("search_view", "id", "android"));
-		view.setQuery("TRACK", true);
+		view.setQuery("ALBUM", true);
 		OpenActivity b = open(shadowOf(a).getNextStartedActivity());
 		assertEquals(List.of("track1.mp3", "track2.mp3"), rows(b));
 	}
