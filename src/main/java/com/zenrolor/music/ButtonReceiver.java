@@ -60,10 +60,11 @@ public class ButtonReceiver extends BroadcastReceiver {
                 sendCommand("PREV", context);
                 break;
             }
-        } else if ((action.equals(Intent.ACTION_HEADSET_PLUG) && intent.getIntExtra("state", 1) == 0)
-                || action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
+        } else if ((action.equals(Intent.ACTION_HEADSET_PLUG) && intent.getIntExtra("state", 1) == 0
+                && !isInitialStickyBroadcast()) || action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             // Reached on a headset-plug broadcast with state 0, or on audio becoming noisy. A
-            // missing state extra defaults to 1, which does not pause.
+            // missing state extra defaults to 1, which does not pause. The sticky state handed
+            // over at registration is no unplugging.
             Log.d("CleanMusicPlayer", "Headphones unplugged");
             // Pause on unplug is on unless the user has turned the preference off.
             if (PreferenceManager.getDefaultSharedPreferences(((ContextWrapper) context).getBaseContext()).getBoolean(

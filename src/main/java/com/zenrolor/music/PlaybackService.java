@@ -129,9 +129,11 @@ public class PlaybackService extends Service
 	}
 
 	/**
-	 * Plays the playlist from its first entry.
+	 * Plays the playlist from its first entry. The service starts itself, so that playback
+	 * outlives the clients' bindings until PauseKillRunnable stops it.
 	 */
 	final void setPlaylist(Playlist p) {
+		startService(new Intent(this, PlaybackService.class));
 		this.playlist = p;
 		this.currentIndex = 0;
 		if (p.entries.length == 0) {
