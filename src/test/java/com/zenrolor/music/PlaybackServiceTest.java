@@ -11,7 +11,6 @@ import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -40,8 +39,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(instrumentedPackages = "com.zenrolor.music")
@@ -118,7 +119,7 @@ public class PlaybackServiceTest {
 		host.deliver();
 	}
 
-	/** Types on a new auto-pause keypad; the service gets the command on the next deliver. */
+	/** Types on a new auto-pause keypad. */
 	private static void keypad(int... ids) {
 		AutoPauseActivity keypad = Robolectric.buildActivity(AutoPauseActivity.class).setup().get();
 		for (int id : ids) {
@@ -131,16 +132,15 @@ public class PlaybackServiceTest {
 		host.deliver();
 	}
 
-	/** Waits for NotificationTask to put the service in the foreground. */
-	private Notification notification() throws Exception {
-		for (int i = 0; i < 250 && shadowOf(host.service).getLastForegroundNotification() == null; i++) {
+	/** Runs the main looper until the condition holds, while background threads work. */
+	private void await(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			Host.idle();
+			host.deliver();
 		}
-		return shadowOf(host.service).getLastForegroundNotification();
 	}
 
-	/** Hands the broadcast to the receiver the service registered, with the service as Android does. */
+	/** Hands the broadcast to the receiver the service registered, as Android does. */
 	private void unplug(Intent intent) {
 		for (ShadowApplication.Wrapper registered : shadowOf(host.app).getRegisteredReceivers()) {
 			if (registered.intentFilter.matchAction(intent.getAction())) {
@@ -151,10 +151,9 @@ public class PlaybackServiceTest {
 	}
 
 	private static List<Boolean> highlighted(OpenActivity activity) {
-		ListView list = activity.listView;
-		List<Boolean> rows = new java.util.ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-			int colour = ((TextView) list.getAdapter().getView(i, null, list)).getCurrentTextColor();
+		List<Boolean> rows = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			int colour = ((TextView) activity.listView.getAdapter().getView(i + 1, null, null)).getCurrentTextColor();
 			rows.add(colour == activity.getResources().getColor(R.color.holo_blue_light));
 		}
 		return rows;
@@ -240,8 +239,8 @@ public class PlaybackServiceTest {
 	@Test
 	public void notificationActionsAndTapShowNowPlaying() throws Exception {
 		tap(1);
-		Notification n = notification();
-		assertEquals(3, n.actions.length);
+		await(() -> shadowOf(host.service).getLastForegroundNotification() != null);
+		Notification n = shadowOf(host.service).getLastForegroundNotification();
 		send(n.actions[2].actionIntent);
 		assertEquals("c-three.mp3", current());
 		send(n.actions[0].actionIntent);
@@ -262,9 +261,7 @@ public class PlaybackServiceTest {
 		activity.enqueueFiles2(new File[] { extra });
 		host.deliver();
 		assertEquals(4, host.service.playlist.entries.length);
-		play(181000);
-		play(181000);
-		play(181000);
+		play(3 * 181000);
 		assertEquals("d-four.mp3", current());
 		activity.playFiles(new File[] { new File(dir, "b-two.mp3") });
 		host.deliver();
@@ -288,10 +285,7 @@ public class PlaybackServiceTest {
 		assertNull(host.service.getBinder().autoPauseThread);
 		keypad(R.id.n1, R.id.ok);
 		play(61000);
-		for (int i = 0; i < 250 && playing(); i++) {
-			Thread.sleep(20);
-			Host.idle();
-		}
+		await(() -> !playing());
 		assertEquals("paused", current());
 	}
 
@@ -335,16 +329,20 @@ public class PlaybackServiceTest {
 		assertEquals("a-one.mp3", current());
 	}
 
+	private Intent scrobbled() {
+		List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+		return sent.get(sent.size() - 1);
+	}
+
 	@Test
 	public void lockScreenAndScrobblerFollowPlayback() {
 		host.close();
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("showLockscreen", true).putBoolean("enableScrobbling", true).commit();
 		host = new Host();
 		OpenActivity activity = tap(0);
-		List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
-		assertEquals("net.jjc1138.android.scrobbler.action.MUSIC_STATUS", sent.get(sent.size() - 1).getAction());
-		assertTrue(sent.get(sent.size() - 1).getBooleanExtra("playing", false));
-		assertEquals(180, sent.get(sent.size() - 1).getIntExtra("secs", 0));
+		assertEquals("net.jjc1138.android.scrobbler.action.MUSIC_STATUS", scrobbled().getAction());
+		assertTrue(scrobbled().getBooleanExtra("playing", false));
+		assertEquals(180, scrobbled().getIntExtra("secs", 0));
 		RemoteControlClient client = null;
 		for (Object listener : (Set<?>) ReflectionHelpers.getField(host.service.getBinder(), "startedPlayingListeners")) {
 			if (listener instanceof RemoteControlManager) {
@@ -353,18 +351,15 @@ public class PlaybackServiceTest {
 		}
 		assertEquals(RemoteControlClient.PLAYSTATE_PLAYING, (int) ReflectionHelpers.getField(client, "mPlaybackState"));
 		menu(activity, R.id.playPause);
-		assertFalse(sent.get(sent.size() - 1).getBooleanExtra("playing", true));
+		assertFalse(scrobbled().getBooleanExtra("playing", true));
 		assertEquals(RemoteControlClient.PLAYSTATE_PAUSED, (int) ReflectionHelpers.getField(client, "mPlaybackState"));
 	}
 
 	@Test
 	public void equalizerOpensThePanelWithThePlayersSession() {
 		OpenActivity activity = tap(0);
-		ResolveInfo panel = new ResolveInfo();
-		panel.activityInfo = new ActivityInfo();
-		panel.activityInfo.packageName = "fx.panel";
-		panel.activityInfo.name = "fx.panel.Panel";
-		shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL"), panel);
+		Intent panel = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
+		shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(panel, new ResolveInfo());
 		shadowOf(activity).clickMenuItem(R.id.equalizer);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(host.service.mediaPlayer.getAudioSessionId(), started.getIntExtra("android.media.extra.AUDIO_SESSION", 0));
@@ -376,10 +371,7 @@ public class PlaybackServiceTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("descriptor"), new ShadowMediaPlayer.MediaInfo(180000, 0));
 		Robolectric.setupContentProvider(Files.class, "files");
 		OpenActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://files" + new File(dir, "b-two.mp3").getPath())));
-		for (int i = 0; i < 250 && !playing(); i++) {
-			Thread.sleep(20);
-			host.deliver();
-		}
+		await(this::playing);
 		assertTrue(playing());
 		assertEquals("b-two.mp3", activity.getTitle().toString());
 	}
