@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -129,9 +128,11 @@ public class PlaybackService extends Service
 	}
 
 	/**
-	 * Plays the playlist from its first entry.
+	 * Plays the playlist from its first entry. The service starts itself, so that playback
+	 * outlives the clients' bindings until PauseKillRunnable stops it.
 	 */
 	final void setPlaylist(Playlist p) {
+		startService(new Intent(this, PlaybackService.class));
 		this.playlist = p;
 		this.currentIndex = 0;
 		if (p.entries.length == 0) {
