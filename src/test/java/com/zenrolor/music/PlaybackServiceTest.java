@@ -249,7 +249,7 @@ public class PlaybackServiceTest {
 		assertEquals("paused", current());
 		assertTrue(shadowOf(host.service).isForegroundStopped());
 		OpenActivity nowPlaying = open(shadowOf(n.contentIntent).getSavedIntent());
-		assertEquals(List.of("b-two.mp3", "c-three.mp3", "a-one.mp3"), OpenActivityTest.rows(nowPlaying));
+		assertEquals(List.of("b-two.mp3", "c-three.mp3", "a-one.mp3"), Host.rows(nowPlaying.listView));
 	}
 
 	@Test
