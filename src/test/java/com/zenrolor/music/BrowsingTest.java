@@ -24,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -34,7 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -61,23 +59,8 @@ public class BrowsingTest {
 		OpenActivity.playlistCache = null;
 	}
 
-	void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			host.deliver();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
-	OpenActivity open(Intent intent) throws InterruptedException {
-		OpenActivity activity = Robolectric.buildActivity(OpenActivity.class, intent).setup().get();
-		waitFor(() -> activity.currentPlaylist != null);
-		return activity;
-	}
 
-	OpenActivity view(File file) throws InterruptedException {
-		return open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
-	}
 
 	static List<String> texts(Adapter adapter, ViewGroup parent) {
 		List<String> rows = new ArrayList<>();
@@ -125,13 +108,13 @@ public class BrowsingTest {
 		File fav = tmp.newFolder("fav");
 		new File(fav, "fav-song.mp3").createNewFile();
 		new FavoritesStore(host.app).saveFavorites(List.of(fav.getPath()));
-		OpenActivity activity = view(music);
+		OpenActivity activity = host.open(music);
 		assertEquals(List.of("music", fav.getPath(), "Now Playing"), navRows(activity));
 		activity.getActionBar().setSelectedNavigationItem(1);
 		Host.idle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Uri.fromFile(fav), next.getData());
-		assertEquals(List.of("fav-song.mp3"), Host.rows(open(next).listView));
+		assertEquals(List.of("fav-song.mp3"), Host.rows(host.open(next).listView));
 	}
 
 	@Test
@@ -139,7 +122,7 @@ public class BrowsingTest {
 	public void favoriteInSidebarOpensItsFolder() throws Exception {
 		File fav = tmp.newFolder("fav");
 		new FavoritesStore(host.app).saveFavorites(List.of(fav.getPath()));
-		OpenActivity activity = view(music);
+		OpenActivity activity = host.open(music);
 		ListView sidebar = activity.favoritesList;
 		assertEquals(List.of(fav.getPath(), "Now Playing"), texts(sidebar.getAdapter(), sidebar));
 		sidebar.performItemClick(null, 0, 0);
@@ -153,7 +136,7 @@ public class BrowsingTest {
 	public void breadcrumbOpensItsFolder() throws Exception {
 		File album = new File(music, "album");
 		album.mkdir();
-		OpenActivity activity = view(album);
+		OpenActivity activity = host.open(album);
 		ViewGroup crumbs = activity.breadcrumbBar;
 		int count = crumbs.getChildCount();
 		assertEquals("album", ((TextView) crumbs.getChildAt(count - 1)).getText().toString());
@@ -167,12 +150,12 @@ public class BrowsingTest {
 
 	@Test
 	public void nowPlayingFromListOpensServicePlaylist() throws Exception {
-		OpenActivity activity = view(music);
+		OpenActivity activity = host.open(music);
 		activity.listView.performItemClick(null, 2, 2);
 		host.deliver();
 		activity.getActionBar().setSelectedNavigationItem(1);
 		Host.idle();
-		OpenActivity playing = open(shadowOf(activity).getNextStartedActivity());
+		OpenActivity playing = host.open(shadowOf(activity).getNextStartedActivity());
 		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), Host.rows(playing.listView));
 		assertEquals("Now Playing", navRows(playing).get(0));
 	}
@@ -180,22 +163,22 @@ public class BrowsingTest {
 	@Test
 	public void sortByTagsOrdersByTrackAndOffRestoresNames() throws Exception {
 		enable("hasMetasort", MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, "3", "1/9", "2");
-		OpenActivity activity = view(music);
+		OpenActivity activity = host.open(music);
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.metasort).isVisible());
 		shadowOf(activity).clickMenuItem(R.id.metasort);
-		waitFor(() -> Host.rows(activity.listView).get(0).equals("bbb.mp3"));
+		assertTrue(host.await(() -> Host.rows(activity.listView).get(0).equals("bbb.mp3")));
 		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), Host.rows(activity.listView));
 		shadowOf(activity).clickMenuItem(R.id.metasort);
-		waitFor(() -> Host.rows(activity.listView).get(0).equals("aaa.mp3"));
+		assertTrue(host.await(() -> Host.rows(activity.listView).get(0).equals("aaa.mp3")));
 		assertEquals(List.of("aaa.mp3", "bbb.mp3", "ccc.mp3"), Host.rows(activity.listView));
 	}
 
 	@Test
 	public void sortByTagsFallsBackToTitlesWithoutTrackNumbers() throws Exception {
 		enable("hasMetasort", MediaMetadataRetriever.METADATA_KEY_TITLE, "Zulu", "echo", "Mike");
-		OpenActivity activity = view(music);
+		OpenActivity activity = host.open(music);
 		shadowOf(activity).clickMenuItem(R.id.metasort);
-		waitFor(() -> Host.rows(activity.listView).get(0).equals("bbb.mp3"));
+		assertTrue(host.await(() -> Host.rows(activity.listView).get(0).equals("bbb.mp3")));
 		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), Host.rows(activity.listView));
 	}
 
@@ -203,35 +186,35 @@ public class BrowsingTest {
 	public void folderImageShowsBehindList() throws Exception {
 		enable("albumArtOnDirectories", 0);
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(music, "cover.png"));
-		OpenActivity activity = view(music);
-		waitFor(() -> activity.savedBackground != null);
+		OpenActivity activity = host.open(music);
+		assertTrue(host.await(() -> activity.savedBackground != null));
 		assertTrue(activity.getWindow().getDecorView().getBackground() instanceof LayerDrawable);
 	}
 
 	@Test
 	public void openedFolderComesFromCacheUntilReload() throws Exception {
-		view(music);
+		host.open(music);
 		new File(music, "ddd.mp3").createNewFile();
-		OpenActivity again = view(music);
+		OpenActivity again = host.open(music);
 		assertEquals(List.of("aaa.mp3", "bbb.mp3", "ccc.mp3"), Host.rows(again.listView));
 		shadowOf(again).clickMenuItem(R.id.reload);
-		waitFor(() -> Host.rows(again.listView).size() == 4);
+		assertTrue(host.await(() -> Host.rows(again.listView).size() == 4));
 	}
 
 	@Test
 	public void playlistEditEvictsItsCachedCopy() throws Exception {
 		File m3u = new File(music, "list.m3u");
 		Files.writeString(m3u.toPath(), "aaa.mp3\n");
-		OpenActivity activity = view(m3u);
+		OpenActivity activity = host.open(m3u);
 		shadowOf(activity).clickMenuItem(R.id.addToPlaylist);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(music, "bbb.mp3"))));
-		assertEquals(List.of("aaa.mp3", "bbb.mp3"), Host.rows(view(m3u).listView));
+		assertEquals(List.of("aaa.mp3", "bbb.mp3"), Host.rows(host.open(m3u).listView));
 	}
 
 	@Test
 	public void cacheDropsLeastRecentlyUsedAndTrimKeepsNewest() throws Exception {
-		OpenActivity activity = view(music);
+		OpenActivity activity = host.open(music);
 		PlaylistCache cache = new PlaylistCache(3);
 		for (int i = 0; i < 4; i++) {
 			cache.get(new File("/d0"));

@@ -105,11 +105,7 @@ public class ChooserActivityTest {
 		home(music);
 		Host host = new Host();
 		try {
-			OpenActivity activity = Robolectric.buildActivity(OpenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(m3u))).setup().get();
-			for (int i = 0; i < 250 && activity.currentPlaylist == null; i++) {
-				Thread.sleep(20);
-				host.deliver();
-			}
+			OpenActivity activity = host.open(m3u);
 			assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.addToPlaylist).isVisible());
 			shadowOf(activity).clickMenuItem(R.id.addToPlaylist);
 			Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;

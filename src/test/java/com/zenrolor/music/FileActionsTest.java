@@ -30,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,7 +50,6 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FileActionsTest.AndroidDialogs.class, FileActionsTest.AndroidSearch.class})
@@ -129,32 +127,9 @@ public class FileActionsTest {
 		host.close();
 	}
 
-	static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			Host.idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
-	static List<String> rows(OpenActivity a) {
-		List<String> rows = new ArrayList<>();
-		for (int i = a.listView.getHeaderViewsCount(); i < a.listView.getAdapter().getCount(); i++) {
-			rows.add(((TextView) a.listView.getAdapter().getView(i, null, a.listView)).getText().toString());
-		}
-		return rows;
-	}
 
-	OpenActivity open(Intent intent) throws Exception {
-		OpenActivity a = Robolectric.buildActivity(OpenActivity.class, intent).setup().get();
-		waitFor(() -> a.currentPlaylist != null && a.listView.getAdapter() != null);
-		host.deliver();
-		return a;
-	}
 
-	OpenActivity open(File f) throws Exception {
-		return open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)));
-	}
 
 	/** Checks list entries as a long press and taps do; returns the selection mode. */
 	static ActionMode select(OpenActivity a, int... entries) {
@@ -194,12 +169,12 @@ public class FileActionsTest {
 	}
 
 	void savedAs(File m3u) throws Exception {
-		waitFor(() -> ("Playlist saved as " + m3u.getPath()).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(host.await(() -> ("Playlist saved as " + m3u.getPath()).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
 	public void selectionCountsRowsAndPlaysOneFileInTheService() throws Exception {
-		OpenActivity a = open(home);
+		OpenActivity a = host.open(home);
 		ActionMode mode = select(a, 0, 1);
 		assertEquals("2 selected", mode.getTitle().toString());
 		a.listView.setItemChecked(1, false);
@@ -214,19 +189,19 @@ public class FileActionsTest {
 
 	@Test
 	public void playOfAFolderAndAFileOpensANewScreenThatPlaysThemAll() throws Exception {
-		OpenActivity a = open(home);
+		OpenActivity a = host.open(home);
 		act(select(a, 0, 2), R.id.play);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		// A new screen, as the manifest's launch mode gives one for each start.
 		assertEquals(ActivityInfo.LAUNCH_MULTIPLE, a.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode);
-		OpenActivity b = open(next);
-		assertEquals(List.of("track1.mp3", "track2.mp3", "song-b.mp3"), rows(b));
+		OpenActivity b = host.open(next);
+		assertEquals(List.of("track1.mp3", "track2.mp3", "song-b.mp3"), Host.rows(b.listView));
 		assertEquals("[track1.mp3, track2.mp3, song-b.mp3]", host.service.playlist.toString());
 	}
 
 	@Test
 	public void enqueueAddsTheSelectionToTheServicePlaylist() throws Exception {
-		OpenActivity a = open(home);
+		OpenActivity a = host.open(home);
 		act(select(a, 1), R.id.play);
 		act(select(a, 0), R.id.enqueue);
 		host.deliver();
@@ -235,23 +210,23 @@ public class FileActionsTest {
 
 	@Test
 	public void deleteAsksThenRemovesFilesAndFolders() throws Exception {
-		OpenActivity a = open(home);
+		OpenActivity a = host.open(home);
 		act(select(a, 0, 1), R.id.delete);
 		assertEquals("2 selected", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		answer(null);
-		waitFor(() -> rows(a).equals(List.of("song-b.mp3")));
+		assertTrue(host.await(() -> Host.rows(a.listView).equals(List.of("song-b.mp3"))));
 		assertFalse(album.exists() || songA.exists());
 	}
 
 	@Test
 	public void renameAsksForEachSelectedFileInTurn() throws Exception {
-		OpenActivity a = open(home);
+		OpenActivity a = host.open(home);
 		act(select(a, 1, 2), R.id.rename);
 		assertEquals("song-a.mp3", field().getText().toString());
 		answer("first.mp3");
 		assertEquals("song-b.mp3", field().getText().toString());
 		answer("second.mp3");
-		waitFor(() -> rows(a).equals(List.of("album", "first.mp3", "second.mp3")));
+		assertTrue(host.await(() -> Host.rows(a.listView).equals(List.of("album", "first.mp3", "second.mp3"))));
 		assertNull(OpenActivity.clipboard);
 	}
 
@@ -260,11 +235,11 @@ public class FileActionsTest {
 		File dest = tmp.newFolder("dest");
 		new File(dest, "album").mkdir();
 		new File(dest, "album/other.mp3").createNewFile();
-		act(select(open(home), 0, 1), R.id.cut);
-		OpenActivity b = open(dest);
+		act(select(host.open(home), 0, 1), R.id.cut);
+		OpenActivity b = host.open(dest);
 		assertTrue(shown(b, R.id.paste));
 		shadowOf(b).clickMenuItem(R.id.paste);
-		waitFor(() -> OpenActivity.clipboard == null && rows(b).equals(List.of("album", "song-a.mp3")));
+		assertTrue(host.await(() -> OpenActivity.clipboard == null && Host.rows(b.listView).equals(List.of("album", "song-a.mp3"))));
 		assertEquals(3, new File(dest, "album").list().length);
 		assertFalse(album.exists() || songA.exists());
 	}
@@ -272,10 +247,10 @@ public class FileActionsTest {
 	@Test
 	public void copyThenPasteCopiesAndClearPasteDropsTheClipboard() throws Exception {
 		File dest = tmp.newFolder("dest");
-		act(select(open(home), 0), R.id.copy);
-		OpenActivity b = open(dest);
+		act(select(host.open(home), 0), R.id.copy);
+		OpenActivity b = host.open(dest);
 		shadowOf(b).clickMenuItem(R.id.paste);
-		waitFor(() -> OpenActivity.clipboard == null && rows(b).equals(List.of("album")));
+		assertTrue(host.await(() -> OpenActivity.clipboard == null && Host.rows(b.listView).equals(List.of("album"))));
 		assertTrue(new File(dest, "album/track2.mp3").exists() && new File(album, "track2.mp3").exists());
 		act(select(b, 0), R.id.copy);
 		assertTrue(shown(b, R.id.clearPaste));
@@ -287,7 +262,7 @@ public class FileActionsTest {
 
 	@Test
 	public void createPlaylistFromTheSelectionExpandsFolders() throws Exception {
-		act(select(open(home), 0, 2), R.id.createPlaylist);
+		act(select(host.open(home), 0, 2), R.id.createPlaylist);
 		answer("mix");
 		File m3u = new File(lists, "mix.m3u");
 		savedAs(m3u);
@@ -300,20 +275,20 @@ public class FileActionsTest {
 		try (FileWriter w = new FileWriter(m3u)) {
 			w.write(songA.getPath() + "\n" + songB.getPath() + "\n");
 		}
-		OpenActivity b = open(m3u);
+		OpenActivity b = host.open(m3u);
 		act(select(b, 0), R.id.remove);
-		assertEquals(List.of("song-b.mp3"), rows(b));
+		assertEquals(List.of("song-b.mp3"), Host.rows(b.listView));
 		assertEquals(uris(songB), Files.readAllLines(m3u.toPath()));
-		act(select(open(home), 0), R.id.copy);
-		OpenActivity c = open(m3u);
+		act(select(host.open(home), 0), R.id.copy);
+		OpenActivity c = host.open(m3u);
 		shadowOf(c).clickMenuItem(R.id.paste);
-		waitFor(() -> rows(c).equals(List.of("song-b.mp3", "track1.mp3", "track2.mp3")));
+		assertTrue(host.await(() -> Host.rows(c.listView).equals(List.of("song-b.mp3", "track1.mp3", "track2.mp3"))));
 		assertEquals(uris(songB, new File(album, "track1.mp3"), new File(album, "track2.mp3")), Files.readAllLines(m3u.toPath()));
 	}
 
 	@Test
 	public void createPlaylistMenuItemFollowsItsSettingAndSavesTheWholeList() throws Exception {
-		OpenActivity a = open(home);
+		OpenActivity a = host.open(home);
 		assertFalse(shown(a, R.id.createPlaylist));
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("hasCreatePlaylist", true).commit();
 		Host.idle();
@@ -327,35 +302,35 @@ public class FileActionsTest {
 
 	@Test
 	public void searchMenuOpensTheSystemSearchWhoseQueryListsMatchesUnderHome() throws Exception {
-		OpenActivity a = open(songA.getParentFile());
+		OpenActivity a = host.open(songA.getParentFile());
 		shadowOf(a).clickMenuItem(R.id.search);
 		Dialog search = ShadowDialog.getLatestDialog();
 		assertTrue(search.isShowing());
 		SearchView view = search.findViewById(search.getContext().getResources().getIdentifier("search_view", "id", "android"));
 		view.setQuery("ALBUM", true);
-		OpenActivity b = open(shadowOf(a).getNextStartedActivity());
-		assertEquals(List.of("track1.mp3", "track2.mp3"), rows(b));
+		OpenActivity b = host.open(shadowOf(a).getNextStartedActivity());
+		assertEquals(List.of("track1.mp3", "track2.mp3"), Host.rows(b.listView));
 	}
 
 	@Test
 	public void playFromSearchPlaysTheMatches() throws Exception {
-		open(new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH").putExtra("query", "song"));
+		host.open(new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH").putExtra("query", "song"));
 		assertEquals("[song-a.mp3, song-b.mp3]", host.service.playlist.toString());
 		assertTrue(host.service.mediaPlayer.isPlaying());
 	}
 
 	@Test
 	public void reloadShowsNewFilesAndShuffleReordersTheList() throws Exception {
-		OpenActivity a = open(home);
+		OpenActivity a = host.open(home);
 		for (int i = 0; i < 10; i++) {
 			new File(home, "more-" + i + ".mp3").createNewFile();
 		}
 		shadowOf(a).clickMenuItem(R.id.reload);
-		waitFor(() -> rows(a).size() == 13);
-		List<String> before = rows(a);
+		assertTrue(host.await(() -> Host.rows(a.listView).size() == 13));
+		List<String> before = Host.rows(a.listView);
 		shadowOf(a).clickMenuItem(R.id.shuffle);
-		assertNotEquals(before, rows(a));
-		assertTrue(rows(a).containsAll(before));
+		assertNotEquals(before, Host.rows(a.listView));
+		assertTrue(Host.rows(a.listView).containsAll(before));
 	}
 
 	static int margin(OpenActivity a) {
@@ -369,7 +344,7 @@ public class FileActionsTest {
 	@Test
 	public void carModePanelOpensByMenuAndDragSendsItsButtonsAndClosesOnBack() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("hasCarMode", true).commit();
-		OpenActivity a = open(home);
+		OpenActivity a = host.open(home);
 		shadowOf(a).clickMenuItem(R.id.carMode);
 		Host.idle();
 		assertEquals(0, margin(a));
@@ -396,7 +371,7 @@ public class FileActionsTest {
 	@Test
 	public void exitPausesPlayback() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("hasExit", true).commit();
-		OpenActivity a = open(home);
+		OpenActivity a = host.open(home);
 		act(select(a, 1), R.id.play);
 		host.deliver();
 		assertTrue(shown(a, R.id.exit));

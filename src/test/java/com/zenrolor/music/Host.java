@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,13 +74,29 @@ final class Host {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds; background tasks post their results there.
+	 * Hands intents over and runs the main looper until the condition holds, ten seconds at most;
+	 * background tasks post their results there.
 	 */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+	boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			idle();
+			deliver();
 		}
+		return condition.getAsBoolean();
+	}
+
+	/**
+	 * Starts OpenActivity with the intent and waits until it shows its list or finishes.
+	 */
+	OpenActivity open(Intent intent) throws InterruptedException {
+		OpenActivity activity = Robolectric.buildActivity(OpenActivity.class, intent).setup().get();
+		await(() -> activity.isFinishing() || activity.listView.getAdapter() != null);
+		deliver();
+		return activity;
+	}
+
+	OpenActivity open(File file) throws InterruptedException {
+		return open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
 	}
 
 	/**

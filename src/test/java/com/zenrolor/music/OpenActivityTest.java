@@ -14,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,27 +46,21 @@ public class OpenActivityTest {
 		host.close();
 	}
 
-	private OpenActivity open(Intent intent) throws Exception {
-		OpenActivity activity = Robolectric.buildActivity(OpenActivity.class, intent).setup().get();
-		Host.await(() -> activity.isFinishing() || activity.currentPlaylist != null);
-		host.deliver();
-		return activity;
-	}
 
 	@Test
 	public void mainIntentListsTheHomeFolderInNameOrder() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("homeDir", dir.getPath()).commit();
-		OpenActivity activity = open(new Intent(Intent.ACTION_MAIN));
+		OpenActivity activity = host.open(new Intent(Intent.ACTION_MAIN));
 		assertEquals(List.of("a-song.mp3", "Alpha", "beta", "c-song.mp3"), Host.rows(activity.listView));
 	}
 
 	@Test
 	public void tappingAFolderOpensItOnANewScreen() throws Exception {
-		OpenActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir)));
+		OpenActivity activity = host.open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir)));
 		shadowOf(activity.listView).performItemClick(2);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Uri.fromFile(new File(dir, "Alpha")).getPath(), next.getData().getPath());
-		assertEquals(List.of("inside.mp3"), Host.rows(open(next).listView));
+		assertEquals(List.of("inside.mp3"), Host.rows(host.open(next).listView));
 	}
 
 	@Test
@@ -76,13 +69,13 @@ public class OpenActivityTest {
 		try (FileWriter writer = new FileWriter(m3u)) {
 			writer.write("#EXTM3U\nc-song.mp3\n" + Uri.fromFile(new File(dir, "Alpha/inside.mp3")) + "\n");
 		}
-		OpenActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(m3u)));
+		OpenActivity activity = host.open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(m3u)));
 		assertEquals(List.of("c-song.mp3", "inside.mp3"), Host.rows(activity.listView));
 	}
 
 	@Test
 	public void viewOfAMissingFolderEndsWithTheErrorToast() throws Exception {
-		OpenActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir, "gone"))));
+		OpenActivity activity = host.open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir, "gone"))));
 		assertTrue(activity.isFinishing());
 		assertEquals(activity.getString(R.string.direrror), ShadowToast.getTextOfLatestToast());
 	}

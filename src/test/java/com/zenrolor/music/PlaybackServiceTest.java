@@ -42,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(instrumentedPackages = "com.zenrolor.music")
@@ -67,11 +66,6 @@ public class PlaybackServiceTest {
 		host.close();
 	}
 
-	private OpenActivity open(Intent intent) {
-		OpenActivity activity = Robolectric.buildActivity(OpenActivity.class, intent).setup().get();
-		host.deliver();
-		return activity;
-	}
 
 	private static void row(OpenActivity activity, int index) {
 		ListView list = activity.listView;
@@ -80,8 +74,8 @@ public class PlaybackServiceTest {
 	}
 
 	/** Opens the folder and taps the entry at the index. */
-	private OpenActivity tap(int index) {
-		OpenActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir)));
+	private OpenActivity tap(int index) throws Exception {
+		OpenActivity activity = host.open(dir);
 		row(activity, index);
 		host.deliver();
 		return activity;
@@ -132,13 +126,6 @@ public class PlaybackServiceTest {
 		host.deliver();
 	}
 
-	/** Runs the main looper until the condition holds, while background threads work. */
-	private void await(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			host.deliver();
-		}
-	}
 
 	/** Hands the broadcast to the receiver the service registered, as Android does. */
 	private void unplug(Intent intent) {
@@ -160,8 +147,8 @@ public class PlaybackServiceTest {
 	}
 
 	@Test
-	public void tappedTrackPlaysOnAndLoopDecidesTheEnd() {
-		OpenActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir)));
+	public void tappedTrackPlaysOnAndLoopDecidesTheEnd() throws Exception {
+		OpenActivity activity = host.open(dir);
 		row(activity, 1);
 		// Started, the service outlives the activity's binding.
 		assertEquals(PlaybackService.class.getName(), shadowOf(host.app).peekNextStartedService().getComponent().getClassName());
@@ -212,7 +199,7 @@ public class PlaybackServiceTest {
 	}
 
 	@Test
-	public void mediaKeysAndMusicCommandsReachTheService() {
+	public void mediaKeysAndMusicCommandsReachTheService() throws Exception {
 		tap(0);
 		key(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertEquals("b-two.mp3", current());
@@ -239,7 +226,7 @@ public class PlaybackServiceTest {
 	@Test
 	public void notificationActionsAndTapShowNowPlaying() throws Exception {
 		tap(1);
-		await(() -> shadowOf(host.service).getLastForegroundNotification() != null);
+		host.await(() -> shadowOf(host.service).getLastForegroundNotification() != null);
 		Notification n = shadowOf(host.service).getLastForegroundNotification();
 		send(n.actions[2].actionIntent);
 		assertEquals("c-three.mp3", current());
@@ -248,7 +235,7 @@ public class PlaybackServiceTest {
 		send(n.actions[1].actionIntent);
 		assertEquals("paused", current());
 		assertTrue(shadowOf(host.service).isForegroundStopped());
-		OpenActivity nowPlaying = open(shadowOf(n.contentIntent).getSavedIntent());
+		OpenActivity nowPlaying = host.open(shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals(List.of("b-two.mp3", "c-three.mp3", "a-one.mp3"), Host.rows(nowPlaying.listView));
 	}
 
@@ -285,7 +272,7 @@ public class PlaybackServiceTest {
 		assertNull(host.service.getBinder().autoPauseThread);
 		keypad(R.id.n1, R.id.ok);
 		play(61000);
-		await(() -> !playing());
+		host.await(() -> !playing());
 		assertEquals("paused", current());
 	}
 
@@ -312,7 +299,7 @@ public class PlaybackServiceTest {
 	}
 
 	@Test
-	public void unplugPausesUnlessTurnedOff() {
+	public void unplugPausesUnlessTurnedOff() throws Exception {
 		host.close();
 		host.app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 		host = new Host();
@@ -335,7 +322,7 @@ public class PlaybackServiceTest {
 	}
 
 	@Test
-	public void lockScreenAndScrobblerFollowPlayback() {
+	public void lockScreenAndScrobblerFollowPlayback() throws Exception {
 		host.close();
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("showLockscreen", true).putBoolean("enableScrobbling", true).commit();
 		host = new Host();
@@ -356,7 +343,7 @@ public class PlaybackServiceTest {
 	}
 
 	@Test
-	public void equalizerOpensThePanelWithThePlayersSession() {
+	public void equalizerOpensThePanelWithThePlayersSession() throws Exception {
 		OpenActivity activity = tap(0);
 		Intent panel = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
 		shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(panel, new ResolveInfo());
@@ -370,8 +357,8 @@ public class PlaybackServiceTest {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "descriptor");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("descriptor"), new ShadowMediaPlayer.MediaInfo(180000, 0));
 		Robolectric.setupContentProvider(Files.class, "files");
-		OpenActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://files" + new File(dir, "b-two.mp3").getPath())));
-		await(this::playing);
+		OpenActivity activity = host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://files" + new File(dir, "b-two.mp3").getPath())));
+		host.await(this::playing);
 		assertTrue(playing());
 		assertEquals("b-two.mp3", activity.getTitle().toString());
 	}

@@ -12,7 +12,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -41,14 +40,14 @@ public class Start {
 			PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("homeDir", path.getPath()).commit();
 			intent = new Intent(Intent.ACTION_MAIN);
 		}
-		OpenActivity activity = open(host, intent);
+		OpenActivity activity = host.open(intent);
 		if (!activity.isFinishing() && System.getProperty("tap") != null) {
 			int row = Integer.parseInt(System.getProperty("tap"));
 			shadowOf(activity.listView).performItemClick(row + activity.listView.getHeaderViewsCount());
 			host.deliver();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && OpenActivity.class.getName().equals(next.getComponent().getClassName())) {
-				activity = open(host, next);
+				activity = host.open(next);
 			}
 		}
 		if (activity.isFinishing()) {
@@ -66,12 +65,6 @@ public class Start {
 		System.out.println("Screenshot: " + png);
 	}
 
-	private static OpenActivity open(Host host, Intent intent) throws InterruptedException {
-		OpenActivity activity = Robolectric.buildActivity(OpenActivity.class, intent).setup().get();
-		Host.await(() -> activity.isFinishing() || activity.currentPlaylist != null);
-		host.deliver();
-		return activity;
-	}
 
 	private static void screenshot(OpenActivity activity, File png) throws Exception {
 		View decor = activity.getWindow().getDecorView();
