@@ -61,6 +61,8 @@ public class PlaybackService extends Service
 		unplug.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 		this.unplugReceiver = new ButtonReceiver();
 		registerReceiver(this.unplugReceiver, unplug);
+		// Paused from the start, so a service that never plays stops itself too.
+		updateState();
 	}
 
 	@Override
@@ -202,6 +204,8 @@ public class PlaybackService extends Service
 		if (playing) {
 			stopThread(this.pauseKillThread);
 			this.pauseKillThread = null;
+			// A stop already sent would end the service while it plays.
+			this.handler.removeMessages(999);
 			if (this.tickerThread == null) {
 				this.tickerThread = new Thread(new ServiceTickerTask(this));
 				this.tickerThread.start();
@@ -330,9 +334,17 @@ public class PlaybackService extends Service
 		this.preparing = false;
 	}
 
+	/**
+	 * Interrupts the thread and waits the moment it takes to end, so that it sends nothing after.
+	 */
 	private static void stopThread(Thread thread) {
 		if (thread != null) {
 			thread.interrupt();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 }

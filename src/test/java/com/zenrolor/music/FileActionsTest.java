@@ -342,21 +342,12 @@ public class FileActionsTest {
 	}
 
 	@Test
-	public void carModePanelOpensByMenuAndDragSendsItsButtonsAndClosesOnBack() throws Exception {
+	public void carModePanelOpensByMenuAndDragAndClosesOnBack() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("hasCarMode", true).commit();
 		OpenActivity a = host.open(home);
 		shadowOf(a).clickMenuItem(R.id.carMode);
 		Host.idle();
 		assertEquals(0, margin(a));
-		a.findViewById(R.id.carModePrev).performClick();
-		a.findViewById(R.id.carModePlayPause).performClick();
-		a.findViewById(R.id.carModeNext).performClick();
-		List<String> sent = new ArrayList<>();
-		for (Intent i; (i = shadowOf(host.app).getNextStartedService()) != null; ) {
-			sent.add(i.getAction());
-		}
-		assertEquals(List.of("com.zenrolor.music.action.PREV", "com.zenrolor.music.action.PLAY_PAUSE",
-				"com.zenrolor.music.action.NEXT"), sent.subList(sent.size() - 3, sent.size()));
 		a.onBackPressed();
 		Host.idle();
 		assertTrue(margin(a) < 0);

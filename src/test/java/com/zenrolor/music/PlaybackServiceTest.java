@@ -278,6 +278,8 @@ public class PlaybackServiceTest {
 
 	@Test
 	public void pausedServiceRunsItsKillTimerAndStopsItself() throws Exception {
+		// Paused from its creation, a service that never plays stops itself too.
+		assertTrue(((Thread) ReflectionHelpers.getField(host.service, "pauseKillThread")).isAlive());
 		OpenActivity activity = tap(0);
 		Thread ticker = ReflectionHelpers.getField(host.service, "tickerThread");
 		assertTrue(ticker.isAlive());
