@@ -73,8 +73,20 @@ final class NavigationAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * In the action bar the row has no top and bottom padding: the spinner centres it in the bar.
+	 */
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
+		View row = getDropDownView(position, convertView, parent);
+		if (this.showCurrent) {
+			row.setPadding(row.getPaddingLeft(), 0, row.getPaddingRight(), 0);
+		}
+		return row;
+	}
+
+	@Override
+	public final View getDropDownView(int position, View convertView, ViewGroup parent) {
 		return this.styler.makeRow((String) getItem(position));
 	}
 }

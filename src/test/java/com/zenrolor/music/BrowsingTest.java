@@ -110,6 +110,10 @@ public class BrowsingTest {
 		new FavoritesStore(host.app).saveFavorites(List.of(fav.getPath()));
 		OpenActivity activity = host.open(music);
 		assertEquals(List.of("music", fav.getPath(), "Now Playing"), navRows(activity));
+		Spinner spinner = findSpinner(activity.getWindow().getDecorView());
+		View shown = spinner.getSelectedView(), dropped = spinner.getAdapter().getDropDownView(1, null, spinner);
+		shown.measure(0, 0);
+		assertTrue(shown.getMeasuredHeight() <= spinner.getHeight() && dropped.getPaddingTop() > 0);
 		activity.getActionBar().setSelectedNavigationItem(1);
 		Host.idle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
