@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
@@ -186,13 +188,23 @@ public class BrowsingTest {
 		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), Host.rows(activity.listView));
 	}
 
+	/**
+	 * In native graphics, as the start runs, a real image decodes only with java.io opened to
+	 * Robolectric.
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void folderImageShowsBehindList() throws Exception {
 		enable("albumArtOnDirectories", 0);
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(music, "cover.png"));
+		BufferedImage cover = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics paint = cover.getGraphics();
+		paint.setColor(java.awt.Color.RED);
+		paint.fillRect(0, 0, 40, 30);
+		ImageIO.write(cover, "png", new File(music, "cover.png"));
 		OpenActivity activity = host.open(music);
 		assertTrue(host.await(() -> activity.savedBackground != null));
-		assertTrue(activity.getWindow().getDecorView().getBackground() instanceof LayerDrawable);
+		LayerDrawable background = (LayerDrawable) activity.getWindow().getDecorView().getBackground();
+		assertEquals(0xFFFF0000, ((BitmapDrawable) background.getDrawable(1)).getBitmap().getPixel(0, 0));
 	}
 
 	@Test
