@@ -1032,10 +1032,9 @@ public class OpenActivity extends Activity
 			}
 			case 54321: {
 				SavePlaylistClickListener createListener = new SavePlaylistClickListener(this);
-				NoOpClickListener createCancelListener = new NoOpClickListener();
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.createPlaylist)
 						.setView(getLayoutInflater().inflate(R.layout.rename, null))
-						.setPositiveButton(android.R.string.ok, createListener).setNegativeButton(android.R.string.cancel, createCancelListener)
+						.setPositiveButton(android.R.string.ok, createListener).setNegativeButton(android.R.string.cancel, cancelListener)
 						.create();
 				break;
 			}

@@ -1,5 +1,6 @@
 package com.zenrolor.music;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,8 +262,14 @@ public class FileActionsTest {
 	}
 
 	@Test
-	public void createPlaylistFromTheSelectionExpandsFolders() throws Exception {
-		act(select(host.open(home), 0, 2), R.id.createPlaylist);
+	public void createPlaylistFromTheSelectionExpandsFoldersAndCancelDropsTheSelection() throws Exception {
+		OpenActivity a = host.open(home);
+		act(select(a, 0, 2), R.id.createPlaylist);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_NEGATIVE).performClick();
+		Host.idle();
+		assertNull(OpenActivity.clipboard);
+		assertFalse(shown(a, R.id.paste) || shown(a, R.id.clearPaste));
+		act(select(a, 0, 2), R.id.createPlaylist);
 		answer("mix");
 		File m3u = new File(lists, "mix.m3u");
 		savedAs(m3u);
