@@ -98,6 +98,19 @@ public class ChooserActivityTest {
 	}
 
 	@Test
+	public void pickIntentsWithAFileUriResolveAndStartAtThatFile() throws Exception {
+		File music = tmp.newFolder("music"), song = tmp.newFile("music/a.mp3");
+		Activity sender = Robolectric.setupActivity(Activity.class);
+		chooser(sender, new Intent("org.openintents.action.PICK_DIRECTORY", Uri.fromFile(music)));
+		ChooserActivity chooser = chooser(sender, new Intent("org.openintents.action.PICK_FILE", Uri.fromFile(song)));
+		assertEquals(music.getPath(), ((TextView) header(chooser, 0)).getText().toString());
+		EditText name = (EditText) header(chooser, 1);
+		assertEquals("a.mp3", name.getText().toString());
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(song.getPath(), picked(chooser));
+	}
+
+	@Test
 	public void addToPlaylistAppendsThePickedFileToTheOpenM3u() throws Exception {
 		File music = tmp.newFolder("music");
 		File a = tmp.newFile("music/one.mp3"), b = tmp.newFile("music/two.mp3"), m3u = new File(music, "list.m3u");
