@@ -91,6 +91,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
             enableScrobbling.setOnPreferenceClickListener(new ScrobblerCheckListener(this,
                     enableScrobbling));
         }
+        setupPreferences();
     }
 
     @Override

@@ -145,7 +145,7 @@ public class ChooserActivity extends ListActivity {
         if (file.isDirectory()) {
             navigateTo(file);
         } else if (mode == 1) {
-            setResult(RESULT_OK, new Intent(getIntent().getAction(), Uri.parse("file://" + file.getPath())));
+            setResult(RESULT_OK, new Intent(getIntent().getAction(), Uri.fromFile(file)));
             finish();
         }
 

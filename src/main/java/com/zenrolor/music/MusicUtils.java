@@ -200,7 +200,7 @@ public final class MusicUtils {
 
 	/**
 	 * Directories are created and their contents copied through copyFilesInto2. A file copied onto
-	 * itself is skipped. The streams are closed once read() returns no more bytes.
+	 * itself is skipped. The streams are closed once read() returns no more bytes, or on an error.
 	 */
 	private static void copyRecursive(File src, File dst) throws IOException {
 		if (src.isDirectory()) {
@@ -208,25 +208,24 @@ public final class MusicUtils {
 			copyFilesInto2(src.listFiles(), dst);
 		} else if (!src.equals(dst)) {
 			dst.createNewFile();
-			FileInputStream fis = new FileInputStream(src);
-			FileOutputStream fos = new FileOutputStream(dst);
-			byte[] buf = new byte[2048];
-			do {
-				int got = fis.read(buf);
-				if (got > 0)
-					fos.write(buf, 0, got);
-				else {
-					fis.close();
-					fos.close();
-					break;
-				}
-			} while (true);
+			try (FileInputStream fis = new FileInputStream(src);
+					FileOutputStream fos = new FileOutputStream(dst)) {
+				byte[] buf = new byte[2048];
+				do {
+					int got = fis.read(buf);
+					if (got > 0)
+						fos.write(buf, 0, got);
+					else
+						break;
+				} while (true);
+			}
 		}
 	}
 
 	/**
-	 * Needs a non-empty array, because both paths read files[0]. Any failure while reading track
-	 * numbers or sorting by them falls back to sorting by title with the same retriever.
+	 * Any failure while reading track numbers or sorting by them falls back to sorting by title
+	 * with the same retriever. A first entry without tags, such as a folder, fails both reads of
+	 * files[0]; the title sort then orders it by name. The retriever is released at the end.
 	 */
 	public static void sortByTrack(File[] files) {
 		MediaMetadataRetriever metadata = new MediaMetadataRetriever();
@@ -236,9 +235,17 @@ public final class MusicUtils {
 			Arrays.sort(files, new TrackNumberComparator(metadata));
 		} catch (Exception e ) {
 			// falls back to title ordering when track numbers can't be read
-			metadata.setDataSource(files[0].getPath());
-			metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+			try {
+				metadata.setDataSource(files[0].getPath());
+				metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+			} catch (Exception untagged) {
+			}
 			Arrays.sort(files, new TitleComparator(metadata));
+		} finally {
+			try {
+				metadata.release();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -560,8 +567,9 @@ public final class MusicUtils {
 		if (newFile != null) {
 			Log.d("ZenroLorMusic", "getAlbumArtFor(): song=" + newFile.getPath());
 			File newDirectory = newFile.isDirectory() ? newFile : newFile.getParentFile();
-			if (newDirectory != null) {
-				File images[] = newDirectory.listFiles(albumArtFilter);
+			// listFiles gives null for a folder that is missing or unreadable: it has no images.
+			File images[] = newDirectory != null ? newDirectory.listFiles(albumArtFilter) : null;
+			if (images != null) {
 				Log.d("ZenroLorMusic", "getAlbumArtFor(): images.length=" + images.length);
 				int imagesLength = images.length;
 				int index = 0;
@@ -580,10 +588,14 @@ public final class MusicUtils {
 			if (bitmap == null && newDirectory != newFile) {
 				try {
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-					mmr.setDataSource(newFile.getPath());
-					byte embeddedPic[] = mmr.getEmbeddedPicture();
-					if (embeddedPic != null)
-						bitmap = BitmapFactory.decodeByteArray(embeddedPic, 0, embeddedPic.length);
+					try {
+						mmr.setDataSource(newFile.getPath());
+						byte embeddedPic[] = mmr.getEmbeddedPicture();
+						if (embeddedPic != null)
+							bitmap = BitmapFactory.decodeByteArray(embeddedPic, 0, embeddedPic.length);
+					} finally {
+						mmr.release();
+					}
 				} catch (Throwable t) {
 					Log.d("ZenroLorMusic", "getAlbumArtFor(): caught from MediaMetadataRetriever: " + t);
 				}

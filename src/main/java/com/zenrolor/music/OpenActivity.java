@@ -440,8 +440,8 @@ public class OpenActivity extends Activity
 	}
 
 	/**
-	 * This runs only for playlists not backed by a file. The crumb reads Now Playing when the
-	 * shown list matches the service's playlist.
+	 * This runs only for playlists not backed by a file, whose one crumb it replaces. The crumb
+	 * reads Now Playing when the shown list matches the service's playlist.
 	 */
 	private void addNowPlayingCrumb() {
 		if (this.playbackBinder != null && this.currentPlaylist != null && this.currentFile == null) {
@@ -459,6 +459,7 @@ public class OpenActivity extends Activity
 				Button but = new Button(this, null, R.attr.skysparkMusicBreadCrumb);
 				but.setText(isPlayingPlaylist ? R.string.nowPlaying : R.string.playlistView);
 				but.setLayoutParams(lp);
+				this.breadcrumbBar.removeAllViews();
 				this.breadcrumbBar.addView(but);
 			}
 		}
@@ -568,10 +569,12 @@ public class OpenActivity extends Activity
 			// below the selection is not collected. This also bounds directory loops.
 			if (depth + 1 != 40) {
 				if (dir.isDirectory()) {
-					// listFiles() returns null for unreadable directories; collectFilesInto()
-					// accepts a null array and adds nothing.
+					// listFiles() returns null for unreadable directories; that is not sorted, and
+					// collectFilesInto() accepts a null array and adds nothing.
 					File[] files = dir.listFiles();
-					MusicUtils.sortByName(files);
+					if (files != null) {
+						MusicUtils.sortByName(files);
+					}
 					collectFilesInto(files, dest, depth + 1);
 				} else if (MusicUtils.endsWithIgnoreCase(dir.getPath(), "m3u")) {
 					// An M3U is expanded into its files instead of being queued itself. Relative
@@ -1293,7 +1296,9 @@ public class OpenActivity extends Activity
 				Toast.makeText(this, getString(this.playbackBinder != null && this.playbackBinder.isRepeating() ? R.string.loopoff : R.string.loopon), 0).show();
 				break;
 			case R.id.savePosition:
-				this.playbackBinder.setRepeating(!this.playbackBinder.isPaused());
+				if (this.playbackBinder != null) {
+					this.playbackBinder.setRepeating(!this.playbackBinder.isPaused());
+				}
 				break;
 			case R.id.autoPause:
 				i = new Intent();
@@ -1327,10 +1332,9 @@ public class OpenActivity extends Activity
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (this.playbackBinder != null) {
-			unbindService(this);
-			unbindPlayback();
-		}
+		// onResume bound, even where no connection has come or it was lost since.
+		unbindService(this);
+		unbindPlayback();
 		this.prefs.unregisterOnSharedPreferenceChangeListener(this);
 		if (this.listAdapter != null) {
 			this.listAdapter.onInvisible();

@@ -23,7 +23,7 @@ final class PickerEditorActionListener implements TextView.OnEditorActionListene
 	public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		File file = new File(this.activity.currentDir, view.getText().toString());
 		this.activity.setResult(ChooserActivity.RESULT_OK,
-				new Intent(this.intent.getAction(), Uri.parse("file://" + file.getPath())));
+				new Intent(this.intent.getAction(), Uri.fromFile(file)));
 		this.activity.finish();
 		return true;
 	}

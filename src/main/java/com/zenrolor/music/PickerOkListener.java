@@ -19,7 +19,7 @@ final class PickerOkListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		this.activity.setResult(ChooserActivity.RESULT_OK,
-				new Intent(this.intent.getAction(), Uri.parse("file://" + this.activity.currentDir.getPath())));
+				new Intent(this.intent.getAction(), Uri.fromFile(this.activity.currentDir)));
 		this.activity.finish();
 	}
 }

@@ -48,7 +48,7 @@ public final class Playlist {
     private static Playlist parseM3U(File path, File basePath) {
         ArrayList pls = new ArrayList();
         String i;
-        FileReader fr;
+        FileReader fr = null;
         BufferedReader r;
 
         try {
@@ -97,6 +97,10 @@ public final class Playlist {
         } catch (Exception e) {
             Log.d("ZenroLorMusic",
                 "Playlist.fromM3U: e=" + e);
+            try {
+                if (fr != null) fr.close();
+            } catch (IOException closing) {
+            }
             throw new Error(e);
         }
     }
@@ -270,17 +274,19 @@ public final class Playlist {
         FileWriter f = new FileWriter(path);
         File e;
 
-        for (int i = 0; i != this.entries.length; i = i + 1) {
-            e = this.entries[i].getFile();
+        try {
+            for (int i = 0; i != this.entries.length; i = i + 1) {
+                e = this.entries[i].getFile();
 
-            if (e != null) {
-                Log.d("ZenroLorMusic",
-                    "toM3U(): " + e.getPath());
-                f.append(Uri.fromFile(e) + "\n");
+                if (e != null) {
+                    Log.d("ZenroLorMusic",
+                        "toM3U(): " + e.getPath());
+                    f.append(Uri.fromFile(e) + "\n");
+                }
             }
+        } finally {
+            f.close();
         }
-
-        f.close();
 
         Log.d("ZenroLorMusic", "toM3U(): done");
     }

@@ -239,13 +239,13 @@ public final class PlaylistAdapter
     }
 
     /**
-     * Checks if this object is ready to display audio files.
+     * Checks if this object has no audio files to display.
      *
-     * @return true if there's anything on the list
+     * @return true if there's nothing on the list
      */
     @Override
     public final boolean isEmpty() {
-        return this.playlist.entries.length != 0;
+        return this.playlist.entries.length == 0;
     }
 
     /**

@@ -50,6 +50,6 @@ final class SavePlaylistTask extends ProgressTask {
 		OpenActivity.playlistCache = null;
 		super.showError(e);
 		this.owner.activity.invalidateOptionsMenu();
-		if (this.playlistFile != null) Toast.makeText(this.owner.activity, String.format(this.owner.activity.getString(R.string.createPlaylist_notice), this.playlistFile.getPath()), Toast.LENGTH_LONG).show();
+		if (this.playlistFile != null && e == null) Toast.makeText(this.owner.activity, String.format(this.owner.activity.getString(R.string.createPlaylist_notice), this.playlistFile.getPath()), Toast.LENGTH_LONG).show();
 	}
 }

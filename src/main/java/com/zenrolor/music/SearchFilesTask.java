@@ -47,11 +47,11 @@ final class SearchFilesTask extends ProgressTask {
 
 	@Override
 	protected final void showError(Exception error) {
-		// The playlist is loaded only when the search finished without error.
+		// The playlist is loaded only when the search finished without error; an error is shown.
 		if (this.result != null && error == null) {
 			this.activity.loadPlaylistAsync(this.result);
 		} else {
-			throw new Error(error);
+			super.showError(error);
 		}
 	}
 }

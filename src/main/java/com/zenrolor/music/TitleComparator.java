@@ -6,7 +6,8 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Orders files by their title tag, ignoring case. A file without a title counts under its name.
+ * Orders files by their title tag, ignoring case. A file without a title, or without tags at all
+ * such as a folder, counts under its name.
  */
 final class TitleComparator implements Comparator<File> {
 	private MediaMetadataRetriever metadata;
@@ -16,7 +17,11 @@ final class TitleComparator implements Comparator<File> {
 	}
 
 	private String title(File file) {
-		this.metadata.setDataSource(file.getPath());
+		try {
+			this.metadata.setDataSource(file.getPath());
+		} catch (RuntimeException e) {
+			return file.getName();
+		}
 		String title = this.metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 		return title != null ? title : file.getName();
 	}

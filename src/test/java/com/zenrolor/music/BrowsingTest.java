@@ -25,10 +25,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -167,6 +170,20 @@ public class BrowsingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-mdpi")
+	public void nowPlayingKeepsOneCrumbAcrossResumes() throws Exception {
+		host.open(music).listView.performItemClick(null, 1, 1);
+		host.deliver();
+		ActivityController<OpenActivity> controller = Robolectric.buildActivity(OpenActivity.class,
+				new Intent("com.zenrolor.music.action.NOW_PLAYING")).setup();
+		controller.pause().resume();
+		host.deliver();
+		ViewGroup crumbs = controller.get().breadcrumbBar;
+		assertEquals(1, crumbs.getChildCount());
+		assertEquals("Now Playing", ((TextView) crumbs.getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void sortByTagsOrdersByTrackAndOffRestoresNames() throws Exception {
 		enable("hasMetasort", MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, "3", "1/9", "2");
 		OpenActivity activity = host.open(music);
@@ -182,10 +199,14 @@ public class BrowsingTest {
 	@Test
 	public void sortByTagsFallsBackToTitlesWithoutTrackNumbers() throws Exception {
 		enable("hasMetasort", MediaMetadataRetriever.METADATA_KEY_TITLE, "Zulu", "echo", "Mike");
+		// A folder first in the list: Android's retriever refuses it, and so does this one.
+		File folder = new File(music, "a-folder");
+		folder.mkdir();
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(folder.getPath()), new IllegalArgumentException());
 		OpenActivity activity = host.open(music);
 		shadowOf(activity).clickMenuItem(R.id.metasort);
-		assertTrue(host.await(() -> Host.rows(activity.listView).get(0).equals("bbb.mp3")));
-		assertEquals(List.of("bbb.mp3", "ccc.mp3", "aaa.mp3"), Host.rows(activity.listView));
+		assertTrue(host.await(() -> Host.rows(activity.listView).get(1).equals("bbb.mp3")));
+		assertEquals(List.of("a-folder", "bbb.mp3", "ccc.mp3", "aaa.mp3"), Host.rows(activity.listView));
 	}
 
 	/**
@@ -215,6 +236,16 @@ public class BrowsingTest {
 		assertEquals(List.of("aaa.mp3", "bbb.mp3", "ccc.mp3"), Host.rows(again.listView));
 		shadowOf(again).clickMenuItem(R.id.reload);
 		assertTrue(host.await(() -> Host.rows(again.listView).size() == 4));
+	}
+
+	@Test
+	public void folderListedAfterFilesIsPreloaded() throws Exception {
+		File last = new File(music, "zzz");
+		last.mkdir();
+		new File(last, "zzz.mp3").createNewFile();
+		host.open(music);
+		assertTrue(host.await(() -> OpenActivity.playlistCache.get(last) != null));
+		assertEquals(List.of("zzz.mp3"), Host.rows(host.open(last).listView));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zenrolor.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,8 @@ public class OpenActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("homeDir", dir.getPath()).commit();
 		OpenActivity activity = host.open(new Intent(Intent.ACTION_MAIN));
 		assertEquals(List.of("a-song.mp3", "Alpha", "beta", "c-song.mp3"), Host.rows(activity.listView));
+		assertFalse(activity.listView.getAdapter().isEmpty());
+		assertTrue(host.open(new File(dir, "beta")).listView.getAdapter().isEmpty());
 	}
 
 	@Test

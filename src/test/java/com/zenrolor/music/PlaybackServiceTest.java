@@ -240,6 +240,17 @@ public class PlaybackServiceTest {
 	}
 
 	@Test
+	public void notificationKeepsItsButtonsWhenTheSongsFolderIsGone() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("albumArtOnNotification", true).commit();
+		File gone = new File(tmp.getRoot(), "gone/d-four.mp3");
+		Host.addMedia(gone, 180000);
+		host.open(dir).playFiles(new File[] { gone });
+		host.deliver();
+		host.await(() -> shadowOf(host.service).getLastForegroundNotification() != null);
+		assertEquals(3, shadowOf(host.service).getLastForegroundNotification().actions.length);
+	}
+
+	@Test
 	public void enqueuedAndViewedFilesPlay() throws Exception {
 		File extra = new File(tmp.newFolder("more"), "d-four.mp3");
 		extra.createNewFile();
