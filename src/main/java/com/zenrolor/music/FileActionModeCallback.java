@@ -70,7 +70,7 @@ public class FileActionModeCallback implements ActionMode.Callback {
 				break;
 			case R.id.enqueue:
 				mode.finish();
-				this.activity.enqueueFiles2(files);
+				this.activity.enqueueFiles(files);
 				handled = true;
 				break;
 			case R.id.delete:

@@ -199,13 +199,13 @@ public final class MusicUtils {
 	}
 
 	/**
-	 * Directories are created and their contents copied through copyFilesInto2. A file copied onto
+	 * Directories are created and their contents copied through copyFilesInto. A file copied onto
 	 * itself is skipped. The streams are closed once read() returns no more bytes, or on an error.
 	 */
 	private static void copyRecursive(File src, File dst) throws IOException {
 		if (src.isDirectory()) {
 			dst.mkdir();
-			copyFilesInto2(src.listFiles(), dst);
+			copyFilesInto(src.listFiles(), dst);
 		} else if (!src.equals(dst)) {
 			dst.createNewFile();
 			try (FileInputStream fis = new FileInputStream(src);
@@ -253,7 +253,7 @@ public final class MusicUtils {
 	 * Copies breadth-first from a FIFO queue instead of recursing. Directories expand into entries
 	 * for their children, and files are copied, so copyRecursive only ever gets files here.
 	 */
-	public static void copyFilesInto2(File[] sources, File destination) throws IOException {
+	public static void copyFilesInto(File[] sources, File destination) throws IOException {
 		LinkedList list = new LinkedList();
 		prepareCopy(sources, destination, list);
 		while (!list.isEmpty()) {

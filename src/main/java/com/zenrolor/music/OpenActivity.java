@@ -420,7 +420,7 @@ public class OpenActivity extends Activity
 	 * exists, and the albumArtOnDirectories pref is on. In every other case the plain background
 	 * is restored. The width passed is display width times density, for example 720 * 2.0 = 1440.
 	 */
-	private void setupAlbumArt2() {
+	private void setupAlbumArt() {
 		if (this.playbackBinder != null || (this.currentFile != null && this.currentFile.isDirectory())) {
 			if (this.currentPlaylist == null || !this.prefs.getBoolean("albumArtOnDirectories", false)) {
 				restoreBackground();
@@ -590,7 +590,7 @@ public class OpenActivity extends Activity
 		}
 	}
 
-	public final void enqueueFiles2(File[] selected) {
+	public final void enqueueFiles(File[] selected) {
 		Log.d("ZenroLorMusic", "enqueueFiles(): f.length=" + selected.length);
 		Toast.makeText(this, getString(R.string.enqueued), 1).show();
 		List<File> all = new ArrayList();
@@ -643,7 +643,7 @@ public class OpenActivity extends Activity
 		this.listAdapter.onVisible();
 		this.listView.setAdapter(this.listAdapter);
 		this.listView.setFastScrollEnabled(true);
-		setupAlbumArt2();
+		setupAlbumArt();
 		addNowPlayingCrumb();
 		playPending();
 		Log.d("ZenroLorMusic", "HomeActivity.preloadDirectories()");
@@ -1015,7 +1015,7 @@ public class OpenActivity extends Activity
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		CancelClickListener2 cancelListener = new CancelClickListener2(this);
+		DialogCancelListener cancelListener = new DialogCancelListener(this);
 		switch (id) {
 			case 7: {
 				RenameClickListener renameListener = new RenameClickListener(this);
@@ -1450,7 +1450,7 @@ public class OpenActivity extends Activity
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		setupAlbumArt2();
+		setupAlbumArt();
 	}
 
 	@Override
@@ -1491,7 +1491,7 @@ public class OpenActivity extends Activity
 		Log.d("ZenroLorMusic", "OpenActivity.onServiceConnected()");
 		this.playbackBinder = (PlaybackBinder) service;
 		if (this.currentFile == null || !this.currentFile.isDirectory()) {
-			setupAlbumArt2();
+			setupAlbumArt();
 		}
 		addNowPlayingCrumb();
 		if (this.nowPlayingRequested) {

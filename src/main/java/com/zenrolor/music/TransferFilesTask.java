@@ -23,7 +23,7 @@ final class TransferFilesTask extends ProgressTask {
 				MusicUtils.moveFilesInto((File[]) OpenActivity.clipboard.toArray(
 						new File[OpenActivity.clipboard.size()]), this.activity.currentFile);
 			} else {
-				MusicUtils.copyFilesInto2((File[]) OpenActivity.clipboard.toArray(
+				MusicUtils.copyFilesInto((File[]) OpenActivity.clipboard.toArray(
 						new File[OpenActivity.clipboard.size()]), this.activity.currentFile);
 			}
 		}

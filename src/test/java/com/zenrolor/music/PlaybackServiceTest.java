@@ -256,7 +256,7 @@ public class PlaybackServiceTest {
 		extra.createNewFile();
 		Host.addMedia(extra, 180000);
 		OpenActivity activity = tap(2);
-		activity.enqueueFiles2(new File[] { extra });
+		activity.enqueueFiles(new File[] { extra });
 		host.deliver();
 		assertEquals(4, host.service.playlist.entries.length);
 		play(3 * 181000);

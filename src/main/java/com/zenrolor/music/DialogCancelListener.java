@@ -3,10 +3,10 @@ package com.zenrolor.music;
 import android.content.DialogInterface;
 import android.util.Log;
 
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class DialogCancelListener implements DialogInterface.OnClickListener {
 	private OpenActivity activity;
 
-	CancelClickListener2(OpenActivity activity) {
+	DialogCancelListener(OpenActivity activity) {
 		this.activity = activity;
 	}
 
