@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public final class AutoPauseThread
     extends Thread
-    implements ProgressListener {
+    implements PauseListener {
 
     /**
      * The time in ms to pause the playback at. Smaller than the current time means pause immediately. System.currentTimeMillis() returns ms passed since UNIX Epoch.
@@ -40,7 +40,7 @@ public final class AutoPauseThread
     }
 
     @Override
-    public final void onProgress(int position, int duration) {
+    public final void onPaused(int position, int duration) {
         // Interrupts the sleep, so the pause task is never posted and only cleanup runs.
         this.interrupt();
     }

@@ -58,12 +58,12 @@ public class OpenActivity extends Activity
 				View.OnTouchListener,
 				AdapterView.OnItemClickListener,
 				SeekBar.OnSeekBarChangeListener,
-				UriSelectionListener,
-				UpdateListener,
-				ProgressListener,
+				PlaylistChangedListener,
+				LoopChangedListener,
+				PauseListener,
 				PositionListener,
-				DismissListener,
-				SizeChangeListener {
+				PlayPauseListener,
+				StartedPlayingListener {
 
 	// Loaded playlists, kept across activity instances.
 	static PlaylistCache playlistCache;
@@ -545,7 +545,7 @@ public class OpenActivity extends Activity
 	}
 
 	@Override
-	public final void onSizeChanged(int pos, int len) {
+	public final void onStartedPlaying(int pos, int len) {
 		updateProgress(pos, len);
 		invalidateOptionsMenu();
 	}
@@ -679,18 +679,18 @@ public class OpenActivity extends Activity
 	}
 
 	@Override
-	public final void onDismiss() {
+	public final void onPlayPause() {
 		invalidateOptionsMenu();
 	}
 
 	@Override
-	public final void onProgress(int pos, int len) {
+	public final void onPaused(int pos, int len) {
 		updateProgress(pos, len);
 		invalidateOptionsMenu();
 	}
 
 	@Override
-	public final void onUpdate() {
+	public final void onLoopChanged() {
 		invalidateOptionsMenu();
 	}
 

@@ -35,38 +35,38 @@ public final class PlaybackBinder extends Binder
     /**
      * Listeners who must be notified when the playlist is changed.
      */
-    private HashSet playlistChangedListeners;
+    private HashSet<PlaylistChangedListener> playlistChangedListeners;
 
     /**
      * Listeners who must be notified when the playLoop status is changed.
      */
-    private HashSet loopChangedListeners;
+    private HashSet<LoopChangedListener> loopChangedListeners;
 
     /**
      * Listeners who must be notified when playback pauses.
      */
-    private HashSet pauseListeners;
+    private HashSet<PauseListener> pauseListeners;
 
     /**
      * Listeners who must be notified when playback progress changes.
      */
-    private HashSet playListeners;
+    private HashSet<PositionListener> positionListeners;
 
     /**
-     * Array copy of playListeners used while ticking.
+     * Array copy of positionListeners used while ticking.
      */
-    private PositionListener[] playListenerArray;
+    private PositionListener[] positionListenerArray;
 
     /**
      * Listeners who must be notified when playback is started.
      */
-    private HashSet startedPlayingListeners;
+    private HashSet<StartedPlayingListener> startedPlayingListeners;
 
     /**
      * Listeners who must be notified when playback is toggled between
      * playing and paused.
      */
-    private HashSet playPauseListeners;
+    private HashSet<PlayPauseListener> playPauseListeners;
 
     /**
      * Handles granular position ticking based on listeners for playback
@@ -75,7 +75,7 @@ public final class PlaybackBinder extends Binder
     private Thread positionThread;
 
     /**
-     * All listener sets are created here, so add and remove never see null. playListenerArray
+     * All listener sets are created here, so add and remove never see null. positionListenerArray
      * stays null until the first position listener is added.
      */
     public PlaybackBinder(PlaybackService service) {
@@ -83,12 +83,12 @@ public final class PlaybackBinder extends Binder
 
         this.service = service;
 
-        playListeners = new HashSet();
-        pauseListeners = new HashSet();
-        startedPlayingListeners = new HashSet();
-        playlistChangedListeners = new HashSet();
-        loopChangedListeners = new HashSet();
-        playPauseListeners = new HashSet();
+        positionListeners = new HashSet<>();
+        pauseListeners = new HashSet<>();
+        startedPlayingListeners = new HashSet<>();
+        playlistChangedListeners = new HashSet<>();
+        loopChangedListeners = new HashSet<>();
+        playPauseListeners = new HashSet<>();
 
         // Handler(Callback) uses the looper of the thread that builds the binder, so ticker
         // messages sent from worker threads are handled on that thread.
@@ -111,7 +111,7 @@ public final class PlaybackBinder extends Binder
 
         // Iterates the array snapshot rather than the set, so adding or removing a listener cannot
         // disturb a tick in progress.
-        for (PositionListener list : this.playListenerArray) {
+        for (PositionListener list : this.positionListenerArray) {
             list.onPositionChanged(currentPos, dur);
         }
     }
@@ -132,7 +132,7 @@ public final class PlaybackBinder extends Binder
      * Listeners live in HashSets, so adding the same listener twice registers it once and it is
      * notified once.
      */
-    public final void addPlaylistChangedListener(UriSelectionListener list) {
+    public final void addPlaylistChangedListener(PlaylistChangedListener list) {
         playlistChangedListeners.add(list);
 
         Log.d("ZenroLorMusic",
@@ -140,7 +140,7 @@ public final class PlaybackBinder extends Binder
             playlistChangedListeners.size());
     }
 
-    public final void addLoopChangedListener(UpdateListener list) {
+    public final void addLoopChangedListener(LoopChangedListener list) {
         loopChangedListeners.add(list);
 
         Log.d("ZenroLorMusic",
@@ -148,7 +148,7 @@ public final class PlaybackBinder extends Binder
             loopChangedListeners.size());
     }
 
-    public final void addPauseListener(ProgressListener list) {
+    public final void addPauseListener(PauseListener list) {
         pauseListeners.add(list);
 
         Log.d("ZenroLorMusic",
@@ -157,22 +157,22 @@ public final class PlaybackBinder extends Binder
     }
 
     public final void addPositionListener(PositionListener p) {
-        this.playListeners.add(p);
+        this.positionListeners.add(p);
         // The snapshot is rebuilt on every change so broadcastPlaying never iterates the set
         // itself.
-        this.playListenerArray = (PositionListener[])
-            this.playListeners.toArray(new PositionListener[
-                this.playListeners.size()]);
+        this.positionListenerArray =
+            this.positionListeners.toArray(new PositionListener[
+                this.positionListeners.size()]);
 
         Log.d("ZenroLorMusic",
             "PlaybackService.addOnPlayListener(): " +
-            playListeners.size());
+            positionListeners.size());
 
         // Adding the first listener may start the ticker if playback is running.
         updateTicker();
     }
 
-    public final void addStartedPlayingListener(SizeChangeListener list) {
+    public final void addStartedPlayingListener(StartedPlayingListener list) {
         startedPlayingListeners.add(list);
 
         Log.d("ZenroLorMusic",
@@ -202,7 +202,7 @@ public final class PlaybackBinder extends Binder
         return service.playlist;
     }
 
-    public final void removePlaylistChangedListener(UriSelectionListener list) {
+    public final void removePlaylistChangedListener(PlaylistChangedListener list) {
         playlistChangedListeners.remove(list);
 
         Log.d("ZenroLorMusic",
@@ -210,7 +210,7 @@ public final class PlaybackBinder extends Binder
             playlistChangedListeners.size());
     }
 
-    public final void removeLoopChangedListener(UpdateListener list) {
+    public final void removeLoopChangedListener(LoopChangedListener list) {
         loopChangedListeners.remove(list);
 
         Log.d("ZenroLorMusic",
@@ -218,7 +218,7 @@ public final class PlaybackBinder extends Binder
             loopChangedListeners.size());
     }
 
-    public final void removePauseListener(ProgressListener list) {
+    public final void removePauseListener(PauseListener list) {
         pauseListeners.remove(list);
 
         Log.d("ZenroLorMusic",
@@ -227,20 +227,20 @@ public final class PlaybackBinder extends Binder
     }
 
     public final void removePositionListener(PositionListener p) {
-        this.playListeners.remove(p);
-        this.playListenerArray = (PositionListener[])
-            this.playListeners.toArray(new PositionListener[
-                this.playListeners.size()]);
+        this.positionListeners.remove(p);
+        this.positionListenerArray =
+            this.positionListeners.toArray(new PositionListener[
+                this.positionListeners.size()]);
 
         Log.d("ZenroLorMusic",
             "PlaybackService.removeOnPlayListener(): " +
-            playListeners.size());
+            positionListeners.size());
 
         // Removing the last listener stops the ticker thread.
         updateTicker();
     }
 
-    public final void removeStartedPlayingListener(SizeChangeListener list) {
+    public final void removeStartedPlayingListener(StartedPlayingListener list) {
         startedPlayingListeners.remove(list);
 
         Log.d("ZenroLorMusic",
@@ -318,9 +318,9 @@ public final class PlaybackBinder extends Binder
      * Broadcast loop changes to all loop listeners.
      */
     public final void broadcastLoopChanged() {
-        for (UpdateListener l :
-            (HashSet<UpdateListener>) loopChangedListeners) {
-            l.onUpdate();
+        for (LoopChangedListener l :
+            loopChangedListeners) {
+            l.onLoopChanged();
         }
     }
 
@@ -329,7 +329,7 @@ public final class PlaybackBinder extends Binder
      */
     public final void broadcastPlayPause() {
         // The service switches state first and the listeners are notified afterwards.
-        Iterator itr = this.playPauseListeners.iterator();
+        Iterator<PlayPauseListener> itr = this.playPauseListeners.iterator();
 
         if (service.paused) {
             service.play();
@@ -338,7 +338,7 @@ public final class PlaybackBinder extends Binder
         }
 
         while (itr.hasNext()) {
-            ((DismissListener) itr.next()).onDismiss();
+            itr.next().onPlayPause();
         }
     }
 
@@ -352,9 +352,9 @@ public final class PlaybackBinder extends Binder
         // With no ready player the pause listeners get (0, 1). A duration of 1 rather than 0 keeps
         // a position/duration ratio defined.
         if (service.mediaPlayer == null || service.playerNotReady) {
-            for (ProgressListener l :
-                (HashSet<ProgressListener>) this.pauseListeners) {
-                l.onProgress(0, 1);
+            for (PauseListener l :
+                this.pauseListeners) {
+                l.onPaused(0, 1);
             }
             return;
         }
@@ -365,14 +365,14 @@ public final class PlaybackBinder extends Binder
         // The playing state selects exactly one set: started-playing listeners while playing,
         // pause listeners otherwise.
         if (service.mediaPlayer.isPlaying()) {
-            for (SizeChangeListener l :
-                (HashSet<SizeChangeListener>) this.startedPlayingListeners) {
-                l.onSizeChanged(currentPos, dur);
+            for (StartedPlayingListener l :
+                this.startedPlayingListeners) {
+                l.onStartedPlaying(currentPos, dur);
             }
         } else {
-            for (ProgressListener l :
-                (HashSet<ProgressListener>) this.pauseListeners) {
-                l.onProgress(currentPos, dur);
+            for (PauseListener l :
+                this.pauseListeners) {
+                l.onPaused(currentPos, dur);
             }
         }
     }
@@ -383,8 +383,8 @@ public final class PlaybackBinder extends Binder
      * starts or stops.
      */
     public final void updateTicker() {
-        if (this.playListenerArray == null ||
-            this.playListenerArray.length == 0 ||
+        if (this.positionListenerArray == null ||
+            this.positionListenerArray.length == 0 ||
             service.mediaPlayer == null ||
             !service.mediaPlayer.isPlaying()) {
             if (this.positionThread != null) {
@@ -418,8 +418,8 @@ public final class PlaybackBinder extends Binder
             uri = service.playlist.getUri(service.currentIndex);
         }
 
-        for (UriSelectionListener l :
-            (HashSet<UriSelectionListener>) this.playlistChangedListeners) {
+        for (PlaylistChangedListener l :
+            this.playlistChangedListeners) {
             l.onUriSelected(uri, dur);
         }
     }

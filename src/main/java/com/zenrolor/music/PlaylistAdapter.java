@@ -25,7 +25,7 @@ public final class PlaylistAdapter
     extends BaseAdapter
     implements ServiceConnection,
     SharedPreferences.OnSharedPreferenceChangeListener,
-    UriSelectionListener {
+    PlaylistChangedListener {
 
     /**
      * Enclosing activity.

@@ -16,8 +16,8 @@ import android.util.Log;
  * Mirrors the binder's playback state onto a platform RemoteControlClient: track name, duration,
  * optional album art and the playing or paused state.
  */
-public final class RemoteControlManager implements UriSelectionListener,
-		ProgressListener, SizeChangeListener {
+public final class RemoteControlManager implements PlaylistChangedListener,
+		PauseListener, StartedPlayingListener {
 	PlaybackBinder player;
 	private PlaybackService service;
 	private SharedPreferences preferences;
@@ -55,11 +55,11 @@ public final class RemoteControlManager implements UriSelectionListener,
 		// When this is created mid-playback, no start event has fired yet, so the client is
 		// brought up to date now.
 		if (player.isPlaying())
-			onSizeChanged(player.getCurrentPosition(), player.getDuration());
+			onStartedPlaying(player.getCurrentPosition(), player.getDuration());
 	}
 
 	@Override
-	public void onSizeChanged(int current, int total) {
+	public void onStartedPlaying(int current, int total) {
 		if (this.remoteClient != null) {
 			Log.d("ZenroLorMusic", "RemoteParasite.onMusicPlaying()");
 			// Registration happens on every call. Metadata is re-sent before the state switches to
@@ -100,7 +100,7 @@ public final class RemoteControlManager implements UriSelectionListener,
 	 * Marks the client paused. The position arguments are not used.
 	 */
 	@Override
-	public void onProgress(int current, int total) {
+	public void onPaused(int current, int total) {
 		if (this.remoteClient != null) {
 			Log.d("ZenroLorMusic", "RemoteParasite.onMusicPaused()");
 			this.remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);

@@ -7,8 +7,8 @@ import android.util.Log;
 /**
  * Sends MUSIC_STATUS broadcasts with the play state and track tags, for a scrobbler to pick up.
  */
-public final class ScrobbleBroadcaster implements ProgressListener,
-		SizeChangeListener {
+public final class ScrobbleBroadcaster implements PauseListener,
+		StartedPlayingListener {
 	PlaybackBinder player;
 	private PlaybackService service;
 	boolean connected = false;
@@ -26,14 +26,14 @@ public final class ScrobbleBroadcaster implements ProgressListener,
 			player.addStartedPlayingListener(this);
 			player.addPauseListener(this);
 			if (player.isPlaying())
-				onSizeChanged(player.getCurrentPosition(), player.getDuration());
+				onStartedPlaying(player.getCurrentPosition(), player.getDuration());
 			else
-				onProgress(0, 0);
+				onPaused(0, 0);
 		}
 	}
 
 	@Override
-	public void onSizeChanged(int current, int total) {
+	public void onStartedPlaying(int current, int total) {
         Log.d("ZenroLorMusic",
 				"ScrobbleParasite.onMusicStartedPlaying(): beep beep beep");
         Intent intent = new Intent("net.jjc1138.android.scrobbler.action.MUSIC_STATUS");
@@ -65,7 +65,7 @@ public final class ScrobbleBroadcaster implements ProgressListener,
 	}
 
 	@Override
-	public void onProgress(int current, int total) {
+	public void onPaused(int current, int total) {
 		Log.d("ZenroLorMusic", "ScrobbleParasite.onMusicPaused(): beep beep beep");
         Intent intent = new Intent("net.jjc1138.android.scrobbler.action.MUSIC_STATUS");
         intent.putExtra("playing", false);

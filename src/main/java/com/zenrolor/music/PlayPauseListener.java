@@ -1,0 +1,8 @@
+package com.zenrolor.music;
+
+public interface PlayPauseListener {
+	/**
+	 * Called when playback is toggled between playing and paused.
+	 */
+	void onPlayPause();
+}

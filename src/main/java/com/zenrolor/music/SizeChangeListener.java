@@ -1,8 +1,0 @@
-package com.zenrolor.music;
-
-public interface SizeChangeListener {
-	/**
-	 * Reports the new width and height.
-	 */
-	void onSizeChanged(int width, int height);
-}
