@@ -22,12 +22,12 @@ final class DeleteFilesTask extends ProgressTask {
 	}
 
 	@Override
-	protected final void showError(Exception error) {
+	protected final void onFinished(Exception error) {
 		// Runs after success or failure: the listing is refreshed, the clipboard cleared and the
 		// menu rebuilt before reporting.
 		this.owner.activity.reloadCurrent();
 		OpenActivity.clipboard = null;
 		this.owner.activity.invalidateOptionsMenu();
-		super.showError(error);
+		super.onFinished(error);
 	}
 }

@@ -23,7 +23,7 @@ final class MetadataLoadTask extends ProgressTask {
 	}
 
 	@Override
-	protected final void showError(Exception error) {
+	protected final void onFinished(Exception error) {
 		// Called with a null error on success; metadata stays null when loading failed before the
 		// playlist was built.
 		if (this.metadata != null) {

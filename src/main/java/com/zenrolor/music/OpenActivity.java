@@ -224,7 +224,7 @@ public class OpenActivity extends Activity
 		if (rval != null) {
 			showPlaylist(rval);
 		} else {
-			new LoadHomeTask(this).execute(new File[] { this.currentFile });
+			new LoadPlaylistFileTask(this).execute(new File[] { this.currentFile });
 		}
 	}
 
@@ -318,13 +318,13 @@ public class OpenActivity extends Activity
 		if (this.breadcrumbBar != null) {
 			Log.d("ZenroLorMusic", "breadcrumbs enabled");
 			this.breadcrumbBar.removeViews(0, this.breadcrumbBar.getChildCount());
-			ArrayList<File> parents = new ArrayList();
+			List<File> parents = new ArrayList();
 			File d = forward;
 			while (d != null) {
 				parents.add(d);
 				d = d.getParentFile();
 			}
-			FileClickListener l = new FileClickListener(this, parents);
+			BreadCrumbClickListener l = new BreadCrumbClickListener(this, parents);
 			Display d2 = getWindowManager().getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
 			d2.getMetrics(metrics);
@@ -333,7 +333,7 @@ public class OpenActivity extends Activity
 			lp.setMargins(0, margin, margin, margin);
 			for (int i = parents.size() - 1; i != -1; i--) {
 				Button but = new Button(this, null, R.attr.skysparkMusicBreadCrumb);
-				but.setText(MusicUtils.emptyToRoot(((File) parents.get(i)).getName()));
+				but.setText(MusicUtils.emptyToRoot(parents.get(i).getName()));
 				but.setOnClickListener(l);
 				but.setLayoutParams(lp);
 				this.breadcrumbBar.addView(but);
@@ -992,7 +992,7 @@ public class OpenActivity extends Activity
 		this.navAdapter = new NavigationAdapter(getBaseContext(), this.favoritesList == null, new BreadCrumbStyler(this, padding, colour));
 		if (this.favoritesList != null) {
 			this.favoritesList.setAdapter(this.navAdapter);
-			this.favoritesList.setOnItemClickListener(new FileItemClickListener(this));
+			this.favoritesList.setOnItemClickListener(new FavoritesItemClickListener(this));
 		} else {
 			// Without a sidebar, the same adapter drives a list-mode action-bar spinner.
 			getActionBar().setNavigationMode(1);
@@ -1239,7 +1239,7 @@ public class OpenActivity extends Activity
 					break;
 				}
 				(this.currentFile.isDirectory() ? new TransferFilesTask(this, this, getString(R.string.pasting))
-						: new RecursiveDeleteTask(this, this, getString(R.string.pasting))).execute(new Void[0]);
+						: new PasteIntoPlaylistTask(this, this, getString(R.string.pasting))).execute(new Void[0]);
 				break;
 			case R.id.clearPaste:
 				clipboard = null;

@@ -42,7 +42,10 @@ public abstract class ProgressTask extends AsyncTask {
 
 	protected abstract void doWork() throws IOException;
 
-	protected void showError(Exception exception) {
+	/**
+	 * Runs on the UI thread once doWork() is done, with its exception or null on success.
+	 */
+	protected void onFinished(Exception exception) {
 		if (exception != null)
 			Toast.makeText(context, exception.toString(),
 					Toast.LENGTH_LONG).show();
@@ -57,6 +60,6 @@ public abstract class ProgressTask extends AsyncTask {
 	protected void onPostExecute(Object result) {
 		Exception exception = (Exception) result;
 		progressDialog.dismiss();
-		showError(exception);
+		onFinished(exception);
 	}
 }

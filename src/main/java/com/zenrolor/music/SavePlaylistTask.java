@@ -46,9 +46,9 @@ final class SavePlaylistTask extends ProgressTask {
 	}
 	
 	@Override
-	protected final void showError(Exception e) {
+	protected final void onFinished(Exception e) {
 		OpenActivity.playlistCache = null;
-		super.showError(e);
+		super.onFinished(e);
 		this.owner.activity.invalidateOptionsMenu();
 		if (this.playlistFile != null && e == null) Toast.makeText(this.owner.activity, String.format(this.owner.activity.getString(R.string.createPlaylist_notice), this.playlistFile.getPath()), Toast.LENGTH_LONG).show();
 	}

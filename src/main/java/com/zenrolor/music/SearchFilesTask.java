@@ -46,12 +46,12 @@ final class SearchFilesTask extends ProgressTask {
 	}
 
 	@Override
-	protected final void showError(Exception error) {
+	protected final void onFinished(Exception error) {
 		// The playlist is loaded only when the search finished without error; an error is shown.
 		if (this.result != null && error == null) {
 			this.activity.loadPlaylistAsync(this.result);
 		} else {
-			super.showError(error);
+			super.onFinished(error);
 		}
 	}
 }

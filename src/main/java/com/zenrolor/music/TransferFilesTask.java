@@ -31,12 +31,12 @@ final class TransferFilesTask extends ProgressTask {
 	}
 
 	@Override
-	protected final void showError(Exception error) {
+	protected final void onFinished(Exception error) {
 		// The clipboard is cleared whether or not the transfer failed, so the same paste cannot
 		// run twice.
 		OpenActivity.clipboard = null;
 		this.activity.invalidateOptionsMenu();
 		this.activity.reloadCurrent();
-		super.showError(error);
+		super.onFinished(error);
 	}
 }

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
-final class LoadHomeTask extends AsyncTask {
-	LoadHomeTask(OpenActivity activity) {
+final class LoadPlaylistFileTask extends AsyncTask {
+	LoadPlaylistFileTask(OpenActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class FileItemClickListener implements AdapterView.OnItemClickListener {
+final class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
 	private OpenActivity activity;
 
-	FileItemClickListener(OpenActivity activity) {
+	FavoritesItemClickListener(OpenActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,13 +5,13 @@ import android.net.Uri;
 import android.view.View;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 
-final class FileClickListener implements View.OnClickListener {
+final class BreadCrumbClickListener implements View.OnClickListener {
 	private OpenActivity activity;
-	private ArrayList files;
+	private List<File> files;
 
-	FileClickListener(OpenActivity activity, ArrayList files) {
+	BreadCrumbClickListener(OpenActivity activity, List<File> files) {
 		this.activity = activity;
 		this.files = files;
 	}
@@ -24,7 +24,7 @@ final class FileClickListener implements View.OnClickListener {
 			activity.reloadCurrent();
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(((File)files.get(i)).toURI().toString()));
+			intent.setData(Uri.parse(files.get(i).toURI().toString()));
 			intent.setClass(activity.getApplicationContext(), OpenActivity.class);
 			MusicUtils.startActivityWithAnimation(activity, intent, view);
 		}

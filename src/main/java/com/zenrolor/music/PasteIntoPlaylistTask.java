@@ -9,19 +9,19 @@ import java.util.List;
 /**
  * Adds every file found under the clipboard entries to the playlist.
  */
-final class RecursiveDeleteTask extends ProgressTask {
-	RecursiveDeleteTask(OpenActivity activity, Context context, String message) {
+final class PasteIntoPlaylistTask extends ProgressTask {
+	PasteIntoPlaylistTask(OpenActivity activity, Context context, String message) {
 		super(context, message);
 		this.activity = activity;
 	}
 
 	private OpenActivity activity;
-	private List collected;
+	private List<File> collected;
 
 	@Override
 	protected final void doWork() {
 		if (OpenActivity.clipboard != null) {
-			this.collected = new ArrayList();
+			this.collected = new ArrayList<>();
 			// Collects into a fresh list, starting at depth 0.
 			this.activity.collectFilesInto((File[]) OpenActivity.clipboard.toArray(
 					new File[OpenActivity.clipboard.size()]), this.collected, 0);
@@ -30,15 +30,15 @@ final class RecursiveDeleteTask extends ProgressTask {
 	}
 
 	@Override
-	protected final void showError(Exception error) {
+	protected final void onFinished(Exception error) {
 		// Files are added only at completion, then the clipboard is cleared and the menu rebuilt.
-		for (File file : (List<File>) this.collected) {
+		for (File file : this.collected) {
 			this.activity.addFileToPlaylist(file);
 		}
 
 		OpenActivity.clipboard = null;
 		this.activity.invalidateOptionsMenu();
 		this.activity.reloadCurrent();
-		super.showError(error);
+		super.onFinished(error);
 	}
 }
