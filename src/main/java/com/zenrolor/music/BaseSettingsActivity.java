@@ -24,7 +24,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 
         // Both directory preferences get a click listener that opens a picker and a change
         // listener for typed paths.
-        preference.setOnPreferenceChangeListener(new PathChangeListener(this, (byte) 0));
+        preference.setOnPreferenceChangeListener(new PathChangeListener(this));
     }
 
     @SuppressWarnings("deprecation")

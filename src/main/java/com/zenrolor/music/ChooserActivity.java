@@ -24,7 +24,7 @@ public class ChooserActivity extends ListActivity {
 
     private int mode;
 
-    private TextView textview;
+    private TextView pathView;
 
     private FileListAdapter adapter;
 
@@ -44,7 +44,7 @@ public class ChooserActivity extends ListActivity {
             currentDir = dir;
             adapter.setFiles(files);
 
-            textview.setText(dir.getPath());
+            pathView.setText(dir.getPath());
             getListView().smoothScrollToPosition(0);
         }
     }
@@ -64,10 +64,10 @@ public class ChooserActivity extends ListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        textview = new TextView(this);
+        pathView = new TextView(this);
         // The path header is list position 0, and the edit box or OK button is position 1. This is
         // why onListItemClick subtracts 2.
-        getListView().addHeaderView(textview, null, false);
+        getListView().addHeaderView(pathView, null, false);
 
         Intent i = getIntent();
 
@@ -78,21 +78,21 @@ public class ChooserActivity extends ListActivity {
             mode = 1;
 
             // If we aren't picking a directory, show an EditText box for the file name
-            EditText searchText = new EditText(this);
-            searchText.setImeActionLabel(getString(android.R.string.ok), android.R.string.ok);
-            searchText.setSingleLine(true);
-            searchText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            EditText nameField = new EditText(this);
+            nameField.setImeActionLabel(getString(android.R.string.ok), android.R.string.ok);
+            nameField.setSingleLine(true);
+            nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
             if (i.getData() != null) {
                 File file = new File(i.getData().getPath());
                 if (!file.isDirectory()) {
-                    searchText.setText(file.getName());
+                    nameField.setText(file.getName());
                 }
             }
 
-            searchText.setOnEditorActionListener(new PickerEditorActionListener(this, i));
+            nameField.setOnEditorActionListener(new PickerEditorActionListener(this, i));
 
-            getListView().addHeaderView(searchText, null, false);
+            getListView().addHeaderView(nameField, null, false);
         } else {
             // 0: picking a directory
             mode = 0;
@@ -107,13 +107,13 @@ public class ChooserActivity extends ListActivity {
             // The title extra may be a resource id, resolved against the calling activity's
             // resources, or any object shown through toString. Any failure keeps the default
             // title.
-            Object tmp = i.getExtras().get("org.openintents.extra.TITLE");
+            Object title = i.getExtras().get("org.openintents.extra.TITLE");
             String name = null;
-            if (tmp instanceof Integer) {
+            if (title instanceof Integer) {
                 name = getPackageManager().getResourcesForActivity(getCallingActivity()).getString(
-                        ((Integer) tmp).intValue());
-            } else if (tmp != null) {
-                name = tmp.toString();
+                        ((Integer) title).intValue());
+            } else if (title != null) {
+                name = title.toString();
             }
             if (name != null) {
                 setTitle(name);

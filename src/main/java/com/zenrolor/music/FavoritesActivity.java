@@ -94,7 +94,7 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView arg0, View arg1, int position, long id) {
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         // The trailing "add" row has no delete dialog.
         if (position < store.getFavorites().length) {
             selectedPosition = position;

@@ -84,12 +84,12 @@ public class FileActionModeCallback implements ActionMode.Callback {
 			case R.id.cut:
 				// Cut and copy only set the mode; the transfer runs later from the clipboard, and
 				// the menu is rebuilt to reflect it.
-				OpenActivity.pendingFlag = true;
+				OpenActivity.moveOnPaste = true;
 				this.activity.invalidateOptionsMenu();
 				handled = true;
 				break;
 			case R.id.copy:
-				OpenActivity.pendingFlag = false;
+				OpenActivity.moveOnPaste = false;
 				this.activity.invalidateOptionsMenu();
 				handled = true;
 				break;

@@ -16,7 +16,7 @@ final class LoadPlaylistFileTask extends AsyncTask {
 		// The playlist is built from params[0] and the homeDir setting, default /sdcard/.
 		Playlist playlist = Playlist.fromM3UPath(((File[]) params)[0],
 				this.activity.prefs.getString("homeDir", "/sdcard/"));
-		playlist = playlist.copy();
+		playlist = playlist.withPlayableEntries();
 		return playlist;
 	}
 

@@ -12,22 +12,22 @@ final class MetadataLoadTask extends ProgressTask {
 	}
 
 	private OpenActivity activity;
-	private Playlist metadata;
+	private Playlist sorted;
 
 	@Override
 	protected final void doWork() {
 		File[] files = this.activity.currentPlaylist.getFiles();
 		// Files are sorted by track first, so the built playlist follows that order.
 		MusicUtils.sortByTrack(files);
-		this.metadata = Playlist.fromFiles(files);
+		this.sorted = Playlist.fromFiles(files);
 	}
 
 	@Override
 	protected final void onFinished(Exception error) {
-		// Called with a null error on success; metadata stays null when loading failed before the
+		// Called with a null error on success; sorted stays null when loading failed before the
 		// playlist was built.
-		if (this.metadata != null) {
-			this.activity.showPlaylist(this.metadata);
+		if (this.sorted != null) {
+			this.activity.showPlaylist(this.sorted);
 		}
 
 		if (error != null) {

@@ -109,10 +109,10 @@ public final class MusicUtils {
 	/**
 	 * Maps an empty name to "/" so that a root-level item still has something to show.
 	 */
-	static String emptyToRoot(String albumName) {
-		if (albumName.equals(""))
-			albumName = "/";
-		return albumName;
+	static String emptyToRoot(String name) {
+		if (name.equals(""))
+			name = "/";
+		return name;
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class OpenActivity extends Activity
 	private static int cacheSize = Build.VERSION.SDK_INT >= 14 ? 50 : 25;
 	private static Playlist sneakPlaylist = null;
 	static List clipboard = null;
-	static boolean pendingFlag = false;
+	static boolean moveOnPaste = false;
 	private NavigationAdapter navAdapter;
 	private boolean startPlayback;
 	private Playlist pendingPlaylist;
@@ -88,7 +88,7 @@ public class OpenActivity extends Activity
 	File currentFile;
 	Playlist currentPlaylist;
 	PlaybackBinder playbackBinder;
-	FavoritesStore recentHistory;
+	FavoritesStore favoritesStore;
 	Drawable savedBackground;
 	ListView listView;
 	ListView favoritesList;
@@ -154,7 +154,7 @@ public class OpenActivity extends Activity
 				try {
 					// A content URI is played through an opened file descriptor. Any failure to
 					// open it, null results included, ends the activity with a toast.
-					FileDescriptor state = getContentResolver().openAssetFileDescriptor(data, "r").getFileDescriptor();
+					FileDescriptor descriptor = getContentResolver().openAssetFileDescriptor(data, "r").getFileDescriptor();
 					startPlayback = true;
 					Playlist playlist = Playlist.empty();
 					String name = data.toString();
@@ -165,7 +165,7 @@ public class OpenActivity extends Activity
 					// This copies the entries into a one-longer array, with the URI's entry last.
 					PlaylistEntry[] ra = new PlaylistEntry[(playlist.entries.length + 1)];
 					System.arraycopy(playlist.entries, 0, ra, 0, playlist.entries.length);
-					ra[playlist.entries.length] = new FileDescriptorEntry(state, name);
+					ra[playlist.entries.length] = new FileDescriptorEntry(descriptor, name);
 					rval = Playlist.fromEntries(ra);
 					loadPlaylistAsync(rval);
 					return;
@@ -325,9 +325,9 @@ public class OpenActivity extends Activity
 				d = d.getParentFile();
 			}
 			BreadCrumbClickListener l = new BreadCrumbClickListener(this, parents);
-			Display d2 = getWindowManager().getDefaultDisplay();
+			Display display = getWindowManager().getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
-			d2.getMetrics(metrics);
+			display.getMetrics(metrics);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
 			int margin = MusicUtils.toPixels(5, metrics.densityDpi);
 			lp.setMargins(0, margin, margin, margin);
@@ -597,7 +597,7 @@ public class OpenActivity extends Activity
 		collectFilesInto(selected, all, 0);
 		Intent intent = new Intent("com.zenrolor.music.action.ENQUEUE");
 		intent.setClass(getApplicationContext(), PlaybackService.class);
-		intent.putExtra("com.zenrolor.music.extra.PLAYLIST", Playlist.fromFiles((File[]) all.toArray(new File[all.size()])).getNames());
+		intent.putExtra("com.zenrolor.music.extra.PLAYLIST", Playlist.fromFiles((File[]) all.toArray(new File[all.size()])).getEncodedUris());
 		startService(intent);
 	}
 
@@ -976,7 +976,7 @@ public class OpenActivity extends Activity
 		this.nextButton.setOnClickListener(this);
 		this.carModeCover.setOnClickListener(this);
 		setContentView(this.rootLayout);
-		this.recentHistory = new FavoritesStore(this.prefs);
+		this.favoritesStore = new FavoritesStore(this.prefs);
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey("skysparkDirectory")) {
 				openDirectory(new File(savedInstanceState.getString("skysparkDirectory")));
@@ -1172,12 +1172,12 @@ public class OpenActivity extends Activity
 		Log.d("ZenroLorMusic", "OpenActivity.onNavigationItemSelected():".concat(new Integer(position).toString()));
 		if (position != 0) {
 			Intent intent;
-			if (position - 1 == this.recentHistory.getFavorites().length) {
+			if (position - 1 == this.favoritesStore.getFavorites().length) {
 				intent = new Intent(this, OpenActivity.class);
 				intent.setAction("com.zenrolor.music.action.NOW_PLAYING");
 			} else {
 				intent = new Intent("android.intent.action.VIEW");
-				intent.setData(this.recentHistory.getFavoriteUri(position - 1));
+				intent.setData(this.favoritesStore.getFavoriteUri(position - 1));
 				intent.setClass(getApplicationContext(), OpenActivity.class);
 			}
 			startActivity(intent);
@@ -1274,15 +1274,15 @@ public class OpenActivity extends Activity
 				break;
 			case R.id.metasort:
 				if (!(this.currentPlaylist == null || this.currentPlaylist.entries.length == 0)) {
-					String MetaKey = scopedPrefKey("metasort");
-					if (!this.prefs.getBoolean(MetaKey, false)) {
+					String metaKey = scopedPrefKey("metasort");
+					if (!this.prefs.getBoolean(metaKey, false)) {
 						carModeState = true;
 					} else {
 						carModeState = false;
 					}
 					// Turning metasort on sorts now. Turning it off reloads the unsorted list from
 					// disk.
-					MusicUtils.applyEditor(this.prefs.edit().putBoolean(MetaKey, carModeState));
+					MusicUtils.applyEditor(this.prefs.edit().putBoolean(metaKey, carModeState));
 					if (carModeState) {
 						startSorting();
 					} else {
@@ -1433,13 +1433,13 @@ public class OpenActivity extends Activity
 	}
 
 	/**
-	 * updateProgress() also fires this callback. Only user drags (arg2) send a SEEK to the
+	 * updateProgress() also fires this callback. Only user drags (fromUser) send a SEEK to the
 	 * service, which avoids echoing position updates back to it.
 	 */
 	@Override
-	public void onProgressChanged(SeekBar seek, int pos, boolean arg2) {
+	public void onProgressChanged(SeekBar seek, int pos, boolean fromUser) {
 		updateProgress(pos, seek.getMax());
-		if (arg2) {
+		if (fromUser) {
 			Log.d("ZenroLorMusic", "OpenActivity.onProgressChanged():".concat(String.valueOf(pos)));
 			Intent intent = buildServiceIntent("com.zenrolor.music.action.SEEK");
 			intent.putExtra("com.zenrolor.music.extra.POS", pos);
@@ -1475,7 +1475,7 @@ public class OpenActivity extends Activity
 				outState.putString("skysparkM3U", this.currentFile.toString());
 			}
 		} else if (this.currentPlaylist != null) {
-			outState.putStringArray("skysparkPlaylist", this.currentPlaylist.getNames());
+			outState.putStringArray("skysparkPlaylist", this.currentPlaylist.getEncodedUris());
 		}
 		// The car-mode state is restored by onCreate through skysparkCarMode.
 		outState.putBoolean("skysparkCarMode", isCarModeShown());

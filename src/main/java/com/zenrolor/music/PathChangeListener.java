@@ -9,7 +9,7 @@ import android.preference.Preference;
 final class PathChangeListener implements Preference.OnPreferenceChangeListener {
 	private BaseSettingsActivity activity;
 
-	PathChangeListener(BaseSettingsActivity activity, byte unused) {
+	PathChangeListener(BaseSettingsActivity activity) {
 		this.activity = activity;
 	}
 

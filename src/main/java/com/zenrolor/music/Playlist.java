@@ -105,14 +105,14 @@ public final class Playlist {
         }
     }
 
-    public static Playlist fromM3UPath(File arg, String base) {
-        return parseM3U(arg, new File(base));
+    public static Playlist fromM3UPath(File m3u, String base) {
+        return parseM3U(m3u, new File(base));
     }
 
-    static Playlist fromEntries(PlaylistEntry[] arg) {
+    static Playlist fromEntries(PlaylistEntry[] entries) {
         Playlist result = new Playlist();
 
-        result.entries = arg;
+        result.entries = entries;
         return result;
     }
 
@@ -307,10 +307,10 @@ public final class Playlist {
     /**
      * Returns a new playlist with the file appended; this one is left unchanged.
      */
-    public final Playlist withFile(File arg) {
+    public final Playlist withFile(File file) {
         PlaylistEntry[] r = new PlaylistEntry[this.entries.length + 1];
         System.arraycopy(this.entries, 0, r, 0, this.entries.length);
-        r[this.entries.length] = new FileEntry(arg);
+        r[this.entries.length] = new FileEntry(file);
         return fromEntries(r);
     }
 
@@ -349,8 +349,7 @@ public final class Playlist {
      *
      * @return an array of strings for each entry
      */
-    public final String[] getNames() {
-        // Returns encoded file: URIs, not plain names.
+    public final String[] getEncodedUris() {
         String[] result = new String[this.entries.length];
         int i;
         for (i = 0; i != result.length; i = i + 1) {
@@ -416,12 +415,12 @@ public final class Playlist {
     /**
      * Returns a stringified version of the entry at the given index.
      *
-     * @param arg position to look up
+     * @param index position to look up
      * @return the desired string
      */
-    public final String getEntryString(int arg) {
+    public final String getEntryString(int index) {
         // No bounds check; an out-of-range index throws from the array access.
-        return this.entries[arg].toString();
+        return this.entries[index].toString();
     }
 
     /**
@@ -429,7 +428,7 @@ public final class Playlist {
      *
      * @return a whole new Playlist
      */
-    public final Playlist copy() {
+    public final Playlist withPlayableEntries() {
         // filterPlayable may hand back the same array, so the copy can share it with this
         // playlist.
         return fromEntries(filterPlayable(this.entries));

@@ -141,8 +141,8 @@ public final class PlaylistAdapter
     }
 
     @Override
-    public final void onUriSelected(Uri arg, int dur) {
-        this.currentUri = arg;
+    public final void onUriSelected(Uri uri, int duration) {
+        this.currentUri = uri;
         this.notifyDataSetChanged();
     }
 

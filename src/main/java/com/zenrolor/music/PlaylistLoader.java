@@ -14,11 +14,11 @@ final class PlaylistLoader extends AsyncTask<Playlist, Void, Playlist> {
 	
 	@Override
 	protected final Playlist doInBackground(Playlist... args) {
-		return args[0].copy();
+		return args[0].withPlayableEntries();
 	}
 	
 	@Override
-	protected final void onPostExecute(Playlist argument) {
-		activity.showPlaylist(argument);
+	protected final void onPostExecute(Playlist playlist) {
+		activity.showPlaylist(playlist);
 	}
 }

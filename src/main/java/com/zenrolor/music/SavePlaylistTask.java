@@ -10,13 +10,13 @@ import java.util.ArrayList;
 
 final class SavePlaylistTask extends ProgressTask {
 	private File playlistFile;
-	private TextView tv;
+	private TextView nameField;
 	private SavePlaylistClickListener owner;
 
-	SavePlaylistTask(SavePlaylistClickListener owner, Context context, String text, TextView tv) {
+	SavePlaylistTask(SavePlaylistClickListener owner, Context context, String text, TextView nameField) {
 		super(context, text);
 		this.owner = owner;
-		this.tv = tv;
+		this.nameField = nameField;
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ final class SavePlaylistTask extends ProgressTask {
 			return;
 		}
 		// A name like "Road" becomes Road.m3u in playlistsDir, which defaults to /sdcard/.
-		this.playlistFile = new File(playlistDirectory, this.tv.getText().toString() + ".m3u");
+		this.playlistFile = new File(playlistDirectory, this.nameField.getText().toString() + ".m3u");
 		// Only files that still exist are written.
 		childPlaylist.withExistingFiles().saveM3U(this.playlistFile);
 	}

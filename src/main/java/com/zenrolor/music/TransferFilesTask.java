@@ -16,9 +16,9 @@ final class TransferFilesTask extends ProgressTask {
 	@Override
 	protected final void doWork() throws IOException {
 		if (OpenActivity.clipboard != null) {
-			// Cut sets pendingFlag and copy clears it, so true moves the files and false copies
+			// Cut sets moveOnPaste and copy clears it, so true moves the files and false copies
 			// them.
-			if (OpenActivity.pendingFlag) {
+			if (OpenActivity.moveOnPaste) {
 				// The destination is the folder currently shown.
 				MusicUtils.moveFilesInto((File[]) OpenActivity.clipboard.toArray(
 						new File[OpenActivity.clipboard.size()]), this.activity.currentFile);
