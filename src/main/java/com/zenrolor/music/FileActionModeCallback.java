@@ -5,6 +5,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,8 +130,7 @@ public class FileActionModeCallback implements ActionMode.Callback {
 
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
-		// Unchecks every position, repaints the playlist, then leaves choice mode (0 is
-		// CHOICE_MODE_NONE).
+		// Unchecks every position, repaints the playlist, then leaves choice mode.
 		SparseBooleanArray checked = this.activity.listView.getCheckedItemPositions();
 
 		for (int i = 0; i != checked.size(); ++i) {
@@ -138,7 +138,7 @@ public class FileActionModeCallback implements ActionMode.Callback {
 		}
 
 		this.activity.showPlaylist(this.activity.currentPlaylist);
-		this.activity.listView.setChoiceMode(0);
+		this.activity.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 	}
 
 	@Override

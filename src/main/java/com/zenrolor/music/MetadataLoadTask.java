@@ -31,8 +31,7 @@ final class MetadataLoadTask extends ProgressTask {
 		}
 
 		if (error != null) {
-			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this.activity, this.activity.getString(R.string.metafail), 1).show();
+			Toast.makeText(this.activity, this.activity.getString(R.string.metafail), Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -294,7 +296,7 @@ public class OpenActivity extends Activity
 		} else {
 			newDx = (carModeMaxWidth - carModeTabWidth) * -1;
 		}
-		this.carModeCover.setVisibility(slideOut ? 0 : 8);
+		this.carModeCover.setVisibility(slideOut ? View.VISIBLE : View.GONE);
 		MusicUtils.setViewAlpha(this.carModeCover, 0.75f);
 		if (lp.rightMargin != newDx) {
 			ValueAnimator anim = ValueAnimator.ofInt(new int[] { lp.rightMargin, newDx });
@@ -328,7 +330,7 @@ public class OpenActivity extends Activity
 			Display display = getWindowManager().getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
 			display.getMetrics(metrics);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			int margin = MusicUtils.toPixels(5, metrics.densityDpi);
 			lp.setMargins(0, margin, margin, margin);
 			for (int i = parents.size() - 1; i != -1; i--) {
@@ -411,7 +413,7 @@ public class OpenActivity extends Activity
 	}
 
 	private void finishWithError() {
-		Toast.makeText(this, getString(R.string.direrror), 0).show();
+		Toast.makeText(this, getString(R.string.direrror), Toast.LENGTH_SHORT).show();
 		finish();
 	}
 
@@ -453,7 +455,7 @@ public class OpenActivity extends Activity
 				Display d = getWindowManager().getDefaultDisplay();
 				DisplayMetrics metrics = new DisplayMetrics();
 				d.getMetrics(metrics);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				int margin = MusicUtils.toPixels(5, metrics.densityDpi);
 				lp.setMargins(0, margin, margin, margin);
 				Button but = new Button(this, null, R.attr.skysparkMusicBreadCrumb);
@@ -531,7 +533,7 @@ public class OpenActivity extends Activity
 			}
 			showPlaylist(this.currentPlaylist);
 		} catch (Throwable e) {
-			Toast.makeText(this, e.toString(), 0).show();
+			Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -592,7 +594,7 @@ public class OpenActivity extends Activity
 
 	public final void enqueueFiles(File[] selected) {
 		Log.d("ZenroLorMusic", "enqueueFiles(): f.length=" + selected.length);
-		Toast.makeText(this, getString(R.string.enqueued), 1).show();
+		Toast.makeText(this, getString(R.string.enqueued), Toast.LENGTH_LONG).show();
 		List<File> all = new ArrayList();
 		collectFilesInto(selected, all, 0);
 		Intent intent = new Intent("com.zenrolor.music.action.ENQUEUE");
@@ -656,7 +658,7 @@ public class OpenActivity extends Activity
 		Intent intent;
 		Log.d("ZenroLorMusic", "playOnlyAllFiles(): f.length=" + selected.length);
 		if (selected.length != 1 || selected[0].isDirectory()) {
-			Toast.makeText(this, getString(R.string.willplayall), 1).show();
+			Toast.makeText(this, getString(R.string.willplayall), Toast.LENGTH_LONG).show();
 			List<File> toPlay = new ArrayList();
 			collectFilesInto(selected, toPlay, 0);
 			// Several files, or any directory, go through the static sneakPlaylist and a new
@@ -670,7 +672,7 @@ public class OpenActivity extends Activity
 			startActivity(intent);
 			return;
 		}
-		Toast.makeText(this, getString(R.string.willplayone), 1).show();
+		Toast.makeText(this, getString(R.string.willplayone), Toast.LENGTH_LONG).show();
 		File toOpen = selected[0];
 		intent = new Intent("android.intent.action.VIEW");
 		intent.setData(Uri.parse(toOpen.toURI().toString()));
@@ -709,8 +711,8 @@ public class OpenActivity extends Activity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. 127001 is the request code used by addToPlaylist.
-		if (resultCode == -1) {
+		// 127001 is the request code used by addToPlaylist.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 127001) {
 				data.getData();
 				Uri uri = data.getData();
@@ -789,8 +791,8 @@ public class OpenActivity extends Activity
 			int seekPadding = MusicUtils.toPixels(8, metrics.densityDpi);
 			int ppPadding = MusicUtils.toPixels(10, metrics.densityDpi);
 			RelativeLayout bottomBar = new RelativeLayout(getApplicationContext());
-			RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(-1, -2);
-			bottomBarParams.addRule(12);
+			RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			bottomBar.setId(R.id.bottomBar);
 			bottomBar.setLayoutParams(bottomBarParams);
 			bottomBar.setBackgroundResource(R.drawable.ab_bottom_transparent_dark_holo);
@@ -798,27 +800,27 @@ public class OpenActivity extends Activity
 			this.seekBar = new SeekBar(getApplicationContext());
 			this.seekBar.setId(R.id.seek);
 			this.seekBar.setPadding(this.seekBar.getPaddingLeft(), this.seekBar.getPaddingTop() + seekPadding, this.seekBar.getPaddingRight(), this.seekBar.getPaddingBottom());
-			RelativeLayout.LayoutParams seekBarParams = new RelativeLayout.LayoutParams(-1, -2);
-			seekBarParams.addRule(1, R.id.position);
-			seekBarParams.addRule(0, R.id.length);
+			RelativeLayout.LayoutParams seekBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			seekBarParams.addRule(RelativeLayout.RIGHT_OF, R.id.position);
+			seekBarParams.addRule(RelativeLayout.LEFT_OF, R.id.length);
 			this.seekBar.setLayoutParams(seekBarParams);
 			this.positionView = new TextView(getApplicationContext());
 			this.positionView.setId(R.id.position);
 			this.positionView.setPadding(ppPadding, seekPadding, ppPadding, seekPadding);
 			this.positionView.setBackgroundResource(R.drawable.btn);
-			this.positionView.setTextSize(2, 14.0f);
-			RelativeLayout.LayoutParams positionParams = new RelativeLayout.LayoutParams(-2, -2);
-			positionParams.addRule(9);
-			positionParams.addRule(15);
+			this.positionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+			RelativeLayout.LayoutParams positionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			positionParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			positionParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			this.positionView.setLayoutParams(positionParams);
 			this.lengthView = new TextView(getApplicationContext());
 			this.lengthView.setId(R.id.length);
 			this.lengthView.setPadding(ppPadding, seekPadding, ppPadding, seekPadding);
 			this.lengthView.setBackgroundResource(R.drawable.btn);
-			this.lengthView.setTextSize(2, 14.0f);
-			RelativeLayout.LayoutParams lengthParams = new RelativeLayout.LayoutParams(-2, -2);
-			lengthParams.addRule(11);
-			lengthParams.addRule(15);
+			this.lengthView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+			RelativeLayout.LayoutParams lengthParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			lengthParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			lengthParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			this.lengthView.setLayoutParams(lengthParams);
 			bottomBar.addView(this.positionView);
 			bottomBar.addView(this.lengthView);
@@ -826,8 +828,8 @@ public class OpenActivity extends Activity
 			this.listView = new ListView(getApplicationContext());
 			this.listView.addHeaderView(new View(getApplicationContext()), null, false);
 			this.listView.setId(R.id.list);
-			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
-			listParams.addRule(2, R.id.bottomBar);
+			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			listParams.addRule(RelativeLayout.ABOVE, R.id.bottomBar);
 			this.listView.setLayoutParams(listParams);
 			this.rootLayout.addView(this.listView);
 			// The large-screen test works in whole multiples of 160 dpi, using integer division.
@@ -837,76 +839,76 @@ public class OpenActivity extends Activity
 			int favoritesWidth = MusicUtils.toPixels(200, metrics.densityDpi);
 			// Large screens get a breadcrumb bar and a favorites sidebar.
 			if (metrics.densityDpi / 160 != 0 && metrics.widthPixels / (metrics.densityDpi / 160) >= 550 && metrics.heightPixels / (metrics.densityDpi / 160) >= 550) {
-				RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, -2);
-				scrollParams.addRule(10);
-				scrollParams.addRule(1, R.id.sidebar);
+				RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				scrollParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				scrollParams.addRule(RelativeLayout.RIGHT_OF, R.id.sidebar);
 				HorizontalScrollView bcScroll = new HorizontalScrollView(getApplicationContext(), null, R.style.BreadCrumbs);
 				bcScroll.setId(R.id.bScroll);
 				bcScroll.setBackgroundResource(R.drawable.list_section_divider_holo_custom);
 				bcScroll.setLayoutParams(scrollParams);
-				listParams.addRule(3, R.id.bScroll);
-				listParams.addRule(1, R.id.sidebar);
+				listParams.addRule(RelativeLayout.BELOW, R.id.bScroll);
+				listParams.addRule(RelativeLayout.RIGHT_OF, R.id.sidebar);
 				this.breadcrumbBar = new LinearLayout(getApplicationContext());
 				this.breadcrumbBar.setId(R.id.breadcrumbs);
-				this.breadcrumbBar.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+				this.breadcrumbBar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				this.listView.setLayoutParams(listParams);
 				bcScroll.addView(this.breadcrumbBar);
 				this.rootLayout.addView(bcScroll);
 				LinearLayout sidebar = new LinearLayout(getApplicationContext());
 				sidebar.setId(R.id.sidebar);
-				sidebar.setOrientation(1);
-				RelativeLayout.LayoutParams sidebarParams = new RelativeLayout.LayoutParams(favoritesWidth, -1);
-				sidebarParams.addRule(9);
-				sidebarParams.addRule(10);
-				sidebarParams.addRule(2, R.id.bottomBar);
+				sidebar.setOrientation(LinearLayout.VERTICAL);
+				RelativeLayout.LayoutParams sidebarParams = new RelativeLayout.LayoutParams(favoritesWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+				sidebarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				sidebarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				sidebarParams.addRule(RelativeLayout.ABOVE, R.id.bottomBar);
 				sidebar.setLayoutParams(sidebarParams);
-				LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(favoritesWidth, -2);
+				LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(favoritesWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 				TextView header = new TextView(getApplicationContext());
 				header.setText(getString(R.string.favorites).toUpperCase());
-				header.setTextSize(2, 14.0f);
+				header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
 				header.setTypeface(Typeface.DEFAULT_BOLD);
 				header.setBackgroundResource(R.drawable.list_section_divider_holo_custom);
 				header.setPadding(MusicUtils.toPixels(10, metrics.densityDpi), MusicUtils.toPixels(27, metrics.densityDpi), 0, MusicUtils.toPixels(5, metrics.densityDpi));
 				header.setLayoutParams(tvParams);
 				sidebar.addView(header);
-				tvParams = new LinearLayout.LayoutParams(favoritesWidth, -1);
+				tvParams = new LinearLayout.LayoutParams(favoritesWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 				this.favoritesList = new ListView(getApplicationContext());
 				this.favoritesList.setId(R.id.favorites);
 				this.favoritesList.setBackgroundResource(R.color.sidebar_color);
 				this.favoritesList.setLayoutParams(tvParams);
 				sidebar.addView(this.favoritesList);
 				this.rootLayout.addView(sidebar);
-			} else if (configInfo.orientation == 1 && Build.VERSION.SDK_INT < 12) {
-				RelativeLayout.LayoutParams bbLParams = new RelativeLayout.LayoutParams(-1, -2);
-				bbLParams.addRule(2, R.id.splitActionbar_compat);
+			} else if (configInfo.orientation == Configuration.ORIENTATION_PORTRAIT && Build.VERSION.SDK_INT < 12) {
+				RelativeLayout.LayoutParams bbLParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				bbLParams.addRule(RelativeLayout.ABOVE, R.id.splitActionbar_compat);
 				bottomBar.setLayoutParams(bbLParams);
 				LinearLayout splitActionActionBarBottom = new LinearLayout(getApplicationContext());
 				splitActionActionBarBottom.setId(R.id.splitActionbar_compat);
-				splitActionActionBarBottom.setOrientation(0);
+				splitActionActionBarBottom.setOrientation(LinearLayout.HORIZONTAL);
 				splitActionActionBarBottom.setBackgroundResource(android.R.color.black);
 				bottomBarParams.height = MusicUtils.toPixels(48, metrics.densityDpi);
 				splitActionActionBarBottom.setLayoutParams(bottomBarParams);
 				this.rootLayout.addView(splitActionActionBarBottom);
 			}
 			this.carModeCover = new View(getApplicationContext());
-			this.carModeCover.setBackgroundColor(-16777216);
+			this.carModeCover.setBackgroundColor(Color.BLACK);
 			MusicUtils.setViewAlpha(this.carModeCover, 0.75f);
 			this.carModeCover.setId(R.id.carModeCover);
-			RelativeLayout.LayoutParams coverLParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams coverLParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			if (Build.VERSION.SDK_INT < 12) {
-				coverLParams.addRule(2, R.id.splitActionbar_compat);
+				coverLParams.addRule(RelativeLayout.ABOVE, R.id.splitActionbar_compat);
 			}
 			this.carModeCover.setLayoutParams(coverLParams);
-			this.carModeCover.setVisibility(8);
+			this.carModeCover.setVisibility(View.GONE);
 			this.rootLayout.addView(this.carModeCover);
 			int carModeMinWidth = MusicUtils.toPixels(15, metrics.densityDpi);
 			this.carModePanel = new LinearLayout(getApplicationContext());
 			this.carModePanel.setLongClickable(true);
 			this.carModePanel.setId(R.id.carMode);
-			this.carModePanel.setOrientation(1);
-			RelativeLayout.LayoutParams carModeParams = new RelativeLayout.LayoutParams(favoritesWidth, -1);
-			carModeParams.addRule(10);
-			carModeParams.addRule(11);
+			this.carModePanel.setOrientation(LinearLayout.VERTICAL);
+			RelativeLayout.LayoutParams carModeParams = new RelativeLayout.LayoutParams(favoritesWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+			carModeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			carModeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			if (createdCarModeContainer) {
 				carModeParams.rightMargin = 0;
 			} else {
@@ -915,10 +917,10 @@ public class OpenActivity extends Activity
 				carModeParams.rightMargin = (favoritesWidth - carModeMinWidth) * -1;
 			}
 			if (Build.VERSION.SDK_INT < 12) {
-				carModeParams.addRule(2, R.id.splitActionbar_compat);
+				carModeParams.addRule(RelativeLayout.ABOVE, R.id.splitActionbar_compat);
 			}
 			MusicUtils.setViewAlpha(this.carModePanel, createdCarModeContainer ? 1.0f : 0.0f);
-			LinearLayout.LayoutParams carModeButtonParams = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams carModeButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			carModeButtonParams.weight = 1.0f;
 			carModeButtonParams.setMargins(carModeMinWidth, carModeMinWidth, carModeMinWidth, carModeMinWidth);
 			this.carModePanel.setLayoutParams(carModeParams);
@@ -966,7 +968,7 @@ public class OpenActivity extends Activity
 		}
 		this.listView.setOnItemClickListener(this);
 		// CHOICE_MODE_MULTIPLE_MODAL enables the multi-select action mode.
-		this.listView.setChoiceMode(3);
+		this.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
 		this.listView.setMultiChoiceModeListener(new FileMultiChoiceListener(this));
 		this.positionView.setOnClickListener(this);
 		this.lengthView.setOnClickListener(this);
@@ -995,7 +997,7 @@ public class OpenActivity extends Activity
 			this.favoritesList.setOnItemClickListener(new FavoritesItemClickListener(this));
 		} else {
 			// Without a sidebar, the same adapter drives a list-mode action-bar spinner.
-			getActionBar().setNavigationMode(1);
+			getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 			getActionBar().setListNavigationCallbacks(this.navAdapter, this);
 			getActionBar().setDisplayShowTitleEnabled(false);
 		}
@@ -1089,7 +1091,7 @@ public class OpenActivity extends Activity
 			// The header view is reached through the HeaderViewListAdapter wrapper that ListView
 			// puts around any adapter once a header exists. Its background is cleared so album art
 			// does not carry over.
-			this.listView.setChoiceMode(1);
+			this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			this.listView.setMultiChoiceModeListener(null);
 			((HeaderViewListAdapter) this.listView.getAdapter()).getView(0, null, this.listView).setBackgroundResource(0);
 			if (this.breadcrumbBar != null) {
@@ -1203,9 +1205,8 @@ public class OpenActivity extends Activity
 			case android.R.id.home:
 				i = new Intent();
 				i.setClass(getApplicationContext(), OpenActivity.class);
-				// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK restarts at the home view with
-				// a fresh task.
-				i.addFlags(268468224);
+				// A new, cleared task restarts at the home view.
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 				break;
 			case R.id.carMode:
@@ -1293,7 +1294,7 @@ public class OpenActivity extends Activity
 				break;
 			case R.id.loop:
 				sendServiceAction("com.zenrolor.music.action.TOGGLE_PLAYLIST_LOOP");
-				Toast.makeText(this, getString(this.playbackBinder != null && this.playbackBinder.isRepeating() ? R.string.loopoff : R.string.loopon), 0).show();
+				Toast.makeText(this, getString(this.playbackBinder != null && this.playbackBinder.isRepeating() ? R.string.loopoff : R.string.loopon), Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.savePosition:
 				if (this.playbackBinder != null) {
@@ -1456,8 +1457,8 @@ public class OpenActivity extends Activity
 	@Override
 	public void onResume() {
 		if (this.playbackBinder == null) {
-			// Flags 33 include BIND_AUTO_CREATE, so binding starts the service if needed.
-			bindService(new Intent(getApplicationContext(), PlaybackService.class), this, 33);
+			// BIND_AUTO_CREATE starts the service if needed.
+			bindService(new Intent(getApplicationContext(), PlaybackService.class), this, BIND_AUTO_CREATE | BIND_WAIVE_PRIORITY);
 		}
 		super.onResume();
 		this.prefs.registerOnSharedPreferenceChangeListener(this);
@@ -1550,7 +1551,7 @@ public class OpenActivity extends Activity
 		int carModeMinWidth = MusicUtils.toPixels(15, metrics.densityDpi);
 		int action = ev.getActionMasked();
 		Log.d("ZenroLorMusic", "OpenActivity.onTouch(): ev.getActionMasked() == " + action);
-		if (action == 2) {
+		if (action == MotionEvent.ACTION_MOVE) {
 			// The panel's right margin follows the finger. It is the distance from the touch to
 			// the right edge minus the full panel width, clamped between 0 (fully open) and -(max
 			// - tab) (closed, only the tab showing). For example, with a 1080 px screen, a 400 px
@@ -1567,12 +1568,12 @@ public class OpenActivity extends Activity
 			this.carModePanel.setLayoutParams(lp);
 			MusicUtils.setViewAlpha(this.carModePanel, 1.0f);
 			this.carModePanel.requestLayout();
-			this.carModeCover.setVisibility(0);
+			this.carModeCover.setVisibility(View.VISIBLE);
 			// The cover darkens as the panel opens. Alpha is (1 - |margin| / max) * 0.75, so at
 			// -220 of 400 it is 0.45 * 0.75 ≈ 0.34, and it reaches 0.75 when the panel is fully
 			// open.
 			MusicUtils.setViewAlpha(this.carModeCover, (1.0f - (-1.0f * ((float) (((double) newDx) / carModeMaxWidth)))) * 0.75f);
-		} else if (action == 1) {
+		} else if (action == MotionEvent.ACTION_UP) {
 			Log.d("ZenroLorMusic", new StringBuilder("OpenActivity.onTouch(): ev.ACTION_UP: ").append(lp.rightMargin > carModeMaxWidthPull * -1).toString());
 			// On release the panel snaps open only if it was dragged more than halfway. The pull
 			// threshold is 100 of the 200 units. With the numbers above, -220 is not greater than
@@ -1596,7 +1597,7 @@ public class OpenActivity extends Activity
 			if (playlistCache.size() == 0) {
 				playlistCache = null;
 				Log.d("ZenroLorMusic", "onTrimMemory(): Threw out the empty husk of a playlist charity.");
-			} else if (level >= 80) {
+			} else if (level >= TRIM_MEMORY_COMPLETE) {
 				playlistCache = null;
 				Log.d("ZenroLorMusic", "onTrimMemory(): Throwing out the playlist charity.");
 			} else {
@@ -1616,15 +1617,15 @@ public class OpenActivity extends Activity
 			if (layoutBank.size() == 0) {
 				layoutBank = null;
 				Log.d("ZenroLorMusic", "onTrimMemory(): Threw out the empty husk of a layout blood bank.");
-			} else if (level >= 60) {
+			} else if (level >= TRIM_MEMORY_MODERATE) {
 				layoutBank = null;
 				Log.d("ZenroLorMusic", "onTrimMemory(): Throwing out the layout blood bank.");
 			} else {
-				if (level >= 15) {
+				if (level >= TRIM_MEMORY_RUNNING_CRITICAL) {
 					layoutBank.remove(layoutBank.size() - 1);
 					Log.d("ZenroLorMusic", "onTrimMemory(): Throwing out a layout [level>=15].");
 				}
-				if (layoutBank.size() > 0 && level >= 5) {
+				if (layoutBank.size() > 0 && level >= TRIM_MEMORY_RUNNING_MODERATE) {
 					layoutBank.remove(layoutBank.size() - 1);
 					Log.d("ZenroLorMusic", "onTrimMemory(): Throwing out a layout [level>=5].");
 				}

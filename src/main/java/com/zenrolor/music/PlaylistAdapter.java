@@ -2,6 +2,7 @@ package com.zenrolor.music;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -109,7 +110,7 @@ public final class PlaylistAdapter
                 this.activity.bindService(new Intent(this.activity,
                         PlaybackService.class),
                     this,
-                    33);
+                    Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
                 // bound is set before the connection arrives, so onServiceConnected can drop a
                 // connection that is no longer wanted.
                 this.bound = true;

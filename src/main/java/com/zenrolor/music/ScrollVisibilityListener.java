@@ -1,5 +1,6 @@
 package com.zenrolor.music;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 final class ScrollVisibilityListener implements AbsListView.OnScrollListener {
@@ -14,12 +15,11 @@ final class ScrollVisibilityListener implements AbsListView.OnScrollListener {
 	}
 
 	/**
-	 * 0 is SCROLL_STATE_IDLE and 8 is View.GONE, so the panel hides during touch scrolls and
-	 * flings.
+	 * The panel hides during touch scrolls and flings.
 	 */
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Only show the panel while the list is idle
-		this.activity.carModePanel.setVisibility(scrollState == 0 ? 0 : 8);
+		this.activity.carModePanel.setVisibility(scrollState == SCROLL_STATE_IDLE ? View.VISIBLE : View.GONE);
 	}
 }
