@@ -2,8 +2,6 @@ package com.zenrolor.music;
 
 import android.content.Context;
 
-import java.io.File;
-
 final class DeleteFilesTask extends ProgressTask {
 	DeleteFilesTask(DeleteConfirmListener owner, Context context, String message) {
 		super(context, message);
@@ -16,7 +14,7 @@ final class DeleteFilesTask extends ProgressTask {
 	protected final void doWork() {
 		// Precondition: the clipboard holds the selected files. Each entry is deleted recursively.
 		for (int i = 0; i != OpenActivity.clipboard.size(); ++i) {
-			MusicUtils.deleteRecursive((File) OpenActivity.clipboard.get(i));
+			MusicUtils.deleteRecursive(OpenActivity.clipboard.get(i));
 		}
 
 	}

@@ -52,7 +52,7 @@ public class FileActionModeCallback implements ActionMode.Callback {
 			case R.id.copy:
 				// Copied into a new ArrayList so the clipboard does not share the files array. It
 				// is set before any dialog reads it.
-				OpenActivity.clipboard = new ArrayList(Arrays.asList(files));
+				OpenActivity.clipboard = new ArrayList<>(Arrays.asList(files));
 				mode.finish();
 				break;
 			default:

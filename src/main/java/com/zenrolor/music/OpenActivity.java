@@ -78,7 +78,7 @@ public class OpenActivity extends Activity
 	 */
 	private static int cacheSize = Build.VERSION.SDK_INT >= 14 ? 50 : 25;
 	private static Playlist sneakPlaylist = null;
-	static List clipboard = null;
+	static List<File> clipboard = null;
 	static boolean moveOnPaste = false;
 	private NavigationAdapter navAdapter;
 	private boolean startPlayback;
@@ -1348,7 +1348,7 @@ public class OpenActivity extends Activity
 			((TextView) dialog.findViewById(R.id.renameField)).setText("");
 		} else if (!(clipboard == null || clipboard.size() == 0)) {
 			if (id == 7) {
-				((TextView) dialog.findViewById(R.id.renameField)).setText(((File) clipboard.get(0)).getName());
+				((TextView) dialog.findViewById(R.id.renameField)).setText(clipboard.get(0).getName());
 			} else if (id == 12) {
 				((AlertDialog) dialog).setMessage(getResources().getQuantityString(R.plurals.selected, clipboard.size(), new Object[]{Integer.valueOf(clipboard.size())}));
 			}

@@ -23,7 +23,7 @@ final class PasteIntoPlaylistTask extends ProgressTask {
 		if (OpenActivity.clipboard != null) {
 			this.collected = new ArrayList<>();
 			// Collects into a fresh list, starting at depth 0.
-			this.activity.collectFilesInto((File[]) OpenActivity.clipboard.toArray(
+			this.activity.collectFilesInto(OpenActivity.clipboard.toArray(
 					new File[OpenActivity.clipboard.size()]), this.collected, 0);
 		}
 

@@ -23,7 +23,7 @@ final class RenameClickListener implements DialogInterface.OnClickListener {
 			// This tag tells RenameDismissListener the rename was confirmed, not cancelled.
 			editView.setTag(R.id.paste, Boolean.valueOf(true));
 			String newName = editView.getText().toString();
-			File oldFile = (File)OpenActivity.clipboard.get(0);
+			File oldFile = OpenActivity.clipboard.get(0);
 			oldFile.renameTo(new File(oldFile.getParent(), newName));
 			activity.reloadCurrent();
 		}

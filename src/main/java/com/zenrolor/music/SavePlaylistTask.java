@@ -25,7 +25,7 @@ final class SavePlaylistTask extends ProgressTask {
 		// A clipboard selection is used and consumed when present; otherwise every file of the
 		// current playlist goes in.
 		if (OpenActivity.clipboard != null) {
-			this.owner.activity.collectFilesInto((File[])OpenActivity.clipboard.toArray(new File[OpenActivity.clipboard.size()]), files, 0);
+			this.owner.activity.collectFilesInto(OpenActivity.clipboard.toArray(new File[OpenActivity.clipboard.size()]), files, 0);
 			OpenActivity.clipboard = null;
 		} else {
 			this.owner.activity.collectFilesInto(this.owner.activity.currentPlaylist.getFiles(), files, 0);

@@ -20,10 +20,10 @@ final class TransferFilesTask extends ProgressTask {
 			// them.
 			if (OpenActivity.moveOnPaste) {
 				// The destination is the folder currently shown.
-				MusicUtils.moveFilesInto((File[]) OpenActivity.clipboard.toArray(
+				MusicUtils.moveFilesInto(OpenActivity.clipboard.toArray(
 						new File[OpenActivity.clipboard.size()]), this.activity.currentFile);
 			} else {
-				MusicUtils.copyFilesInto((File[]) OpenActivity.clipboard.toArray(
+				MusicUtils.copyFilesInto(OpenActivity.clipboard.toArray(
 						new File[OpenActivity.clipboard.size()]), this.activity.currentFile);
 			}
 		}
