@@ -1,5 +1,6 @@
 package com.zenrolor.music;
 
+import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -31,7 +32,7 @@ public final class AutoPauseThread
         // A partial wake lock keeps the CPU running, so the sleep ends on time with the screen
         // off.
         this.wakeLock = ((PowerManager) binder.service.getSystemService(
-            this.binder.service.POWER_SERVICE)).newWakeLock(
+            Context.POWER_SERVICE)).newWakeLock(
             PowerManager.PARTIAL_WAKE_LOCK,
             "ZenroLorMusic.AutoPause");
 
@@ -60,7 +61,7 @@ public final class AutoPauseThread
             long d = this.pauseTime - System.currentTimeMillis();
 
             if (d > 0) {
-                this.sleep(d);
+                Thread.sleep(d);
                 Log.d("ZenroLorMusic",
                     "AutoPauseThread.run(): Done.");
             } else {

@@ -35,7 +35,6 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 33 && data != null && data.getData() != null) {
-            FavoritesStore store = this.store;
             int position = this.selectedPosition;
             String path = data.getData().getPath();
 

@@ -156,7 +156,7 @@ public final class MusicUtils {
 					// plain start.
 					Class gc = Class.forName("android.app.ActivityOptions");
 					Method mc = gc.getDeclaredMethod("makeScaleUpAnimation", new Class[] {View.class, int.class, int.class, int.class, int.class});
-					Object ao = ((Method)gc.getDeclaredMethod("toBundle")).invoke(mc.invoke(null, new Object[] {sourceView, sourceView.getWidth() / 2, sourceView.getHeight() / 2, 0, 0}));
+					Object ao = gc.getDeclaredMethod("toBundle").invoke(mc.invoke(null, new Object[] {sourceView, sourceView.getWidth() / 2, sourceView.getHeight() / 2, 0, 0}));
 					Method m = Context.class.getDeclaredMethod("startActivity", new Class[] {Intent.class, Class.forName("android.os.Bundle")});
 					m.invoke(context, new Object[] {intent, ao});
 				} catch (Exception e) {
@@ -543,13 +543,13 @@ public final class MusicUtils {
 	/**
 	 * Children go first because a directory must be empty before File.delete can remove it.
 	 */
-	public static void deleteRecursive(File newFile) {
-		if (newFile.isDirectory()) {
-			File[] files = newFile.listFiles();
+	public static void deleteRecursive(File file) {
+		if (file.isDirectory()) {
+			File[] files = file.listFiles();
 			for (int i = 0; i != files.length; i++)
 				deleteRecursive(files[i]);
 		}
-		newFile.delete();
+		file.delete();
 	}
 
 	public static Intent createPickDirectoryIntent(String title) {
@@ -562,13 +562,13 @@ public final class MusicUtils {
 	 * Searches the directory itself, or the file's parent, for images and takes the first one that
 	 * decodes. listFiles order is unspecified, so with several images the choice can vary.
 	 */
-	private static Bitmap findAlbumArt(File newFile) {
+	private static Bitmap findAlbumArt(File file) {
 		Bitmap bitmap = null;
-		if (newFile != null) {
-			Log.d("ZenroLorMusic", "getAlbumArtFor(): song=" + newFile.getPath());
-			File newDirectory = newFile.isDirectory() ? newFile : newFile.getParentFile();
+		if (file != null) {
+			Log.d("ZenroLorMusic", "getAlbumArtFor(): song=" + file.getPath());
+			File directory = file.isDirectory() ? file : file.getParentFile();
 			// listFiles gives null for a folder that is missing or unreadable: it has no images.
-			File images[] = newDirectory != null ? newDirectory.listFiles(albumArtFilter) : null;
+			File images[] = directory != null ? directory.listFiles(albumArtFilter) : null;
 			if (images != null) {
 				Log.d("ZenroLorMusic", "getAlbumArtFor(): images.length=" + images.length);
 				int imagesLength = images.length;
@@ -585,11 +585,11 @@ public final class MusicUtils {
 			}
 			// Only when a file was given and no folder image decoded does it try the picture
 			// embedded in the file. Any Throwable there just leaves the result null.
-			if (bitmap == null && newDirectory != newFile) {
+			if (bitmap == null && directory != file) {
 				try {
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 					try {
-						mmr.setDataSource(newFile.getPath());
+						mmr.setDataSource(file.getPath());
 						byte embeddedPic[] = mmr.getEmbeddedPicture();
 						if (embeddedPic != null)
 							bitmap = BitmapFactory.decodeByteArray(embeddedPic, 0, embeddedPic.length);

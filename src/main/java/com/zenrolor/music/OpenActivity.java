@@ -162,14 +162,11 @@ public class OpenActivity extends Activity
 					String name = data.toString();
 
 					// Append the content URI as one more entry.
-					//
-					Playlist rval;
 					// This copies the entries into a one-longer array, with the URI's entry last.
-					PlaylistEntry[] ra = new PlaylistEntry[(playlist.entries.length + 1)];
-					System.arraycopy(playlist.entries, 0, ra, 0, playlist.entries.length);
-					ra[playlist.entries.length] = new FileDescriptorEntry(descriptor, name);
-					rval = Playlist.fromEntries(ra);
-					loadPlaylistAsync(rval);
+					PlaylistEntry[] entries = new PlaylistEntry[(playlist.entries.length + 1)];
+					System.arraycopy(playlist.entries, 0, entries, 0, playlist.entries.length);
+					entries[playlist.entries.length] = new FileDescriptorEntry(descriptor, name);
+					loadPlaylistAsync(Playlist.fromEntries(entries));
 					return;
 				} catch (Exception e) {
 					finishWithError();
@@ -714,7 +711,6 @@ public class OpenActivity extends Activity
 		// 127001 is the request code used by addToPlaylist.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 127001) {
-				data.getData();
 				Uri uri = data.getData();
 				addFileToPlaylist(new File(uri.getPath()));
 				return;
@@ -732,7 +728,6 @@ public class OpenActivity extends Activity
 
 	@Override
 	public void onClick(View v) {
-		boolean z = false;
 		// The cover closes the panel even while the service is unbound.
 		if (v == this.carModeCover) {
 			toggleCarMode(false);
@@ -740,10 +735,7 @@ public class OpenActivity extends Activity
 		if (this.playbackBinder != null) {
 			// Tapping the position seeks back, and tapping the length seeks forward.
 			if (v == this.positionView || v == this.lengthView) {
-				if (v == this.positionView) {
-					z = true;
-				}
-				seekRelative(z);
+				seekRelative(v == this.positionView);
 				return;
 			} else if (v == this.playPauseButton) {
 				sendServiceAction("com.zenrolor.music.action.PLAY_PAUSE");
@@ -757,7 +749,7 @@ public class OpenActivity extends Activity
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		boolean createdCarModeContainer = false;
+		boolean carModeWasShown = false;
 		super.onCreate(savedInstanceState);
 		this.currentPlaylist = null;
 		this.nowPlayingRequested = false;
@@ -779,7 +771,7 @@ public class OpenActivity extends Activity
 		this.screenOrientation = configInfo.orientation;
 		invalidateLayoutBank();
 		if (savedInstanceState != null) {
-			createdCarModeContainer = savedInstanceState.getBoolean("skysparkCarMode", false);
+			carModeWasShown = savedInstanceState.getBoolean("skysparkCarMode", false);
 		}
 		// Root layouts donated by destroyed instances are reused when present. The fresh build
 		// below must give every view the same ids the reuse branch looks up, or those lookups
@@ -909,7 +901,7 @@ public class OpenActivity extends Activity
 			RelativeLayout.LayoutParams carModeParams = new RelativeLayout.LayoutParams(favoritesWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 			carModeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			carModeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			if (createdCarModeContainer) {
+			if (carModeWasShown) {
 				carModeParams.rightMargin = 0;
 			} else {
 				// The panel starts closed unless the saved state says it was open. The closed
@@ -919,7 +911,7 @@ public class OpenActivity extends Activity
 			if (Build.VERSION.SDK_INT < 12) {
 				carModeParams.addRule(RelativeLayout.ABOVE, R.id.splitActionbar_compat);
 			}
-			MusicUtils.setViewAlpha(this.carModePanel, createdCarModeContainer ? 1.0f : 0.0f);
+			MusicUtils.setViewAlpha(this.carModePanel, carModeWasShown ? 1.0f : 0.0f);
 			LinearLayout.LayoutParams carModeButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			carModeButtonParams.weight = 1.0f;
 			carModeButtonParams.setMargins(carModeMinWidth, carModeMinWidth, carModeMinWidth, carModeMinWidth);
@@ -1011,7 +1003,7 @@ public class OpenActivity extends Activity
 			File playlists = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), getString(R.string.playlists));
 			MusicUtils.applyEditor(this.prefs.edit().putString("playlistsDir", playlists.getPath()));
 		}
-		toggleCarMode(createdCarModeContainer);
+		toggleCarMode(carModeWasShown);
 	}
 
 	@Override
@@ -1171,7 +1163,7 @@ public class OpenActivity extends Activity
 	 */
 	@Override
 	public boolean onNavigationItemSelected(int position, long id) {
-		Log.d("ZenroLorMusic", "OpenActivity.onNavigationItemSelected():".concat(new Integer(position).toString()));
+		Log.d("ZenroLorMusic", "OpenActivity.onNavigationItemSelected():".concat(String.valueOf(position)));
 		if (position != 0) {
 			Intent intent;
 			if (position - 1 == this.favoritesStore.getFavorites().length) {
@@ -1199,7 +1191,7 @@ public class OpenActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
-		boolean carModeState;
+		boolean newState;
 		Intent i;
 		switch (item.getItemId()) {
 			case android.R.id.home:
@@ -1211,11 +1203,11 @@ public class OpenActivity extends Activity
 				break;
 			case R.id.carMode:
 				if (!isCarModeShown()) {
-					carModeState = true;
+					newState = true;
 				} else {
-					carModeState = false;
+					newState = false;
 				}
-				toggleCarMode(carModeState);
+				toggleCarMode(newState);
 				break;
 			case R.id.prev:
 				if (isCarModeShown()) {
@@ -1277,14 +1269,14 @@ public class OpenActivity extends Activity
 				if (!(this.currentPlaylist == null || this.currentPlaylist.entries.length == 0)) {
 					String metaKey = scopedPrefKey("metasort");
 					if (!this.prefs.getBoolean(metaKey, false)) {
-						carModeState = true;
+						newState = true;
 					} else {
-						carModeState = false;
+						newState = false;
 					}
 					// Turning metasort on sorts now. Turning it off reloads the unsorted list from
 					// disk.
-					MusicUtils.applyEditor(this.prefs.edit().putBoolean(metaKey, carModeState));
-					if (carModeState) {
+					MusicUtils.applyEditor(this.prefs.edit().putBoolean(metaKey, newState));
+					if (newState) {
 						startSorting();
 					} else {
 						reloadCurrent();
@@ -1402,8 +1394,7 @@ public class OpenActivity extends Activity
 		}
 		loopItem.setChecked(this.playbackBinder != null ? this.playbackBinder.isRepeating() : false);
 		metaSortItem.setChecked(this.prefs.getBoolean(scopedPrefKey("metasort"), false));
-		boolean z = clipboard != null && this.currentFile != null;
-		pasteItem.setVisible(z);
+		pasteItem.setVisible(clipboard != null && this.currentFile != null);
 		clearPasteItem.setVisible(clipboard != null);
 		searchItem.setVisible(this.prefs.getBoolean("hasSearch", true));
 		shuffleItem.setVisible(this.prefs.getBoolean("hasShuffle", true));
