@@ -16,8 +16,8 @@ final class BinderMessageHandler implements Handler.Callback {
     }
 
     @Override
-    public final boolean handleMessage(Message arg) {
-        if (arg.what == 21) {
+    public final boolean handleMessage(Message message) {
+        if (message.what == 21) {
             // With no player, updateTicker stops the ticker instead of broadcasting.
             if (binder.service.mediaPlayer == null) {
                 binder.updateTicker();
@@ -26,7 +26,7 @@ final class BinderMessageHandler implements Handler.Callback {
             binder.broadcastPlaying();
         }
 
-        if (arg.what == 666) {
+        if (message.what == 666) {
             binder.service.handleError();
         }
 

@@ -192,10 +192,10 @@ public final class PlaybackBinder extends Binder
     /**
      * Defines whether playback should repeat or not.
      *
-     * @param arg true to repeat
+     * @param repeating true to repeat
      */
-    final void setRepeating(boolean arg) {
-        service.setRepeating(arg);
+    final void setRepeating(boolean repeating) {
+        service.setRepeating(repeating);
     }
 
     final Playlist getPlaylist() {

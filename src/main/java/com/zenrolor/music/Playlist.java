@@ -46,8 +46,8 @@ public final class Playlist {
      * exception is rethrown wrapped in an Error.
      */
     private static Playlist parseM3U(File path, File basePath) {
-        ArrayList pls = new ArrayList();
-        String i;
+        ArrayList<String> paths = new ArrayList<>();
+        String line;
         FileReader fr = null;
         BufferedReader r;
 
@@ -56,44 +56,44 @@ public final class Playlist {
             fr = new FileReader(path);
             r = new BufferedReader(fr);
 
-            for (; (i = r.readLine()) != null;) {
+            for (; (line = r.readLine()) != null;) {
                 Log.d("ZenroLorMusic",
-                    "Playlist.fromM3U: i=" + i);
-                if (!i.startsWith("#") &&
-                    i.length() != 0) {
+                    "Playlist.fromM3U: line=" + line);
+                if (!line.startsWith("#") &&
+                    line.length() != 0) {
 
-                    if (i.startsWith("file:/")) {
-                        i = Uri.parse(i).getPath();
+                    if (line.startsWith("file:/")) {
+                        line = Uri.parse(line).getPath();
                     }
 
-                    if (!i.startsWith("/")) {
+                    if (!line.startsWith("/")) {
                         // try parent path (paths relative to the M3U file).
-                        File f = new File(parentPath, i);
+                        File f = new File(parentPath, line);
                         if (f.exists()) {
-                            i = f.getPath();
+                            line = f.getPath();
                         } else {
                             // try base path.
-                            f = new File(basePath, i);
+                            f = new File(basePath, line);
                             if (f.exists()) {
-                                i = f.getPath();
+                                line = f.getPath();
                             }
                         }
-                    } else if (!new File(i).exists()) {
+                    } else if (!new File(line).exists()) {
                         // try base path (paths relative to the media base path).
-                        i = basePath + i;
+                        line = basePath + line;
                     }
 
-                    pls.add(i);
+                    paths.add(line);
                 }
             }
 
             Log.d("ZenroLorMusic",
-                "Playlist.fromM3U: pls.size()=" + pls.size());
+                "Playlist.fromM3U: paths.size()=" + paths.size());
             fr.close();
             r.close();
             // Paths are not checked again here, so missing files still become entries.
-            return Playlist.fromUris((String[]) pls.toArray(
-                new String[pls.size()]));
+            return Playlist.fromUris(paths.toArray(
+                new String[paths.size()]));
         } catch (Exception e) {
             Log.d("ZenroLorMusic",
                 "Playlist.fromM3U: e=" + e);

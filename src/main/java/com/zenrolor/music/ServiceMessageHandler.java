@@ -16,10 +16,10 @@ final class ServiceMessageHandler implements Handler.Callback {
     }
 
     @Override
-    public final boolean handleMessage(Message arg) {
+    public final boolean handleMessage(Message message) {
         int l;
 
-        if (arg.what == 69) {
+        if (message.what == 69) {
             this.service.updateState();
 
             if (this.service.paused)
@@ -41,11 +41,11 @@ final class ServiceMessageHandler implements Handler.Callback {
             }
         }
 
-        if (arg.what == 999) {
+        if (message.what == 999) {
             this.service.stopSelf();
         }
 
-        if (arg.what == 666) {
+        if (message.what == 666) {
             this.service.handleError();
         }
 
