@@ -154,11 +154,11 @@ public final class MusicUtils {
 				try {
 					// Any reflection failure is rethrown as an Error rather than falling back to a
 					// plain start.
-					Class gc = Class.forName("android.app.ActivityOptions");
-					Method mc = gc.getDeclaredMethod("makeScaleUpAnimation", new Class[] {View.class, int.class, int.class, int.class, int.class});
-					Object ao = gc.getDeclaredMethod("toBundle").invoke(mc.invoke(null, new Object[] {sourceView, sourceView.getWidth() / 2, sourceView.getHeight() / 2, 0, 0}));
-					Method m = Context.class.getDeclaredMethod("startActivity", new Class[] {Intent.class, Class.forName("android.os.Bundle")});
-					m.invoke(context, new Object[] {intent, ao});
+					Class optionsClass = Class.forName("android.app.ActivityOptions");
+					Method makeScaleUpAnimation = optionsClass.getDeclaredMethod("makeScaleUpAnimation", new Class[] {View.class, int.class, int.class, int.class, int.class});
+					Object options = optionsClass.getDeclaredMethod("toBundle").invoke(makeScaleUpAnimation.invoke(null, new Object[] {sourceView, sourceView.getWidth() / 2, sourceView.getHeight() / 2, 0, 0}));
+					Method startActivity = Context.class.getDeclaredMethod("startActivity", new Class[] {Intent.class, Class.forName("android.os.Bundle")});
+					startActivity.invoke(context, new Object[] {intent, options});
 				} catch (Exception e) {
 					throw new Error(e);
 				}

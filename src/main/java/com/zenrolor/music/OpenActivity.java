@@ -122,16 +122,16 @@ public class OpenActivity extends Activity
 		if (lv != null) {
 			ListAdapter adapter = lv.getAdapter();
 			if (adapter != null) {
-				View mView = ((HeaderViewListAdapter) adapter).getView(0, null, this.listView);
-				if (mView != null) {
+				View header = ((HeaderViewListAdapter) adapter).getView(0, null, this.listView);
+				if (header != null) {
 					if (value == 0) {
-						mView.setBackgroundResource(0);
+						header.setBackgroundResource(0);
 					}
-					ViewGroup.LayoutParams lp = mView.getLayoutParams();
+					ViewGroup.LayoutParams lp = header.getLayoutParams();
 					if (lp != null) {
 						ValueAnimator anim = ValueAnimator.ofInt(lp.height, value);
 						anim.setDuration(400);
-						anim.addUpdateListener(new HeightAnimatorListener(lp, anim, mView));
+						anim.addUpdateListener(new HeightAnimatorListener(lp, anim, header));
 						anim.start();
 					}
 				}

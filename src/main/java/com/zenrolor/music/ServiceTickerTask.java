@@ -20,15 +20,15 @@ class ServiceTickerTask implements Runnable {
                 this.service.handler.sendEmptyMessage(69);
 
                 // interval is set by ServiceMessageHandler
-                int sl;
+                int interval;
                 synchronized (ServiceTickerTask.class) {
-                    sl = this.service.tickInterval;
+                    interval = this.service.tickInterval;
                 }
                 // Values under 2000 ms, such as 0 before the handler has set the interval, fall
                 // back to 6000 ms. The handler itself never stores less than 2000.
-                if (sl < 2000)
-                    sl = 6000;
-                Thread.sleep(sl);
+                if (interval < 2000)
+                    interval = 6000;
+                Thread.sleep(interval);
             }
         } catch (InterruptedException e) {
         } catch (Exception e) {
